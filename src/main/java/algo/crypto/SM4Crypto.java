@@ -2,7 +2,7 @@ package algo.crypto;
 
 import algo.sm4.SM4;
 
-import com.quatetix.util.Bytes;
+import com.selnelix.util.Bytes;
 
 import java.util.Arrays;
 

@@ -1,9 +1,9 @@
 package algo.sm2;
 
 import algo.crypto.SM2Crypto;
-import algo.sm2.math.ec.ECCurve;
-import algo.sm2.math.ec.ECPoint;
-import algo.sm2.util.BigIntegers;
+import org.bouncycastle.math.ec.ECCurve;
+import org.bouncycastle.math.ec.ECPoint;
+import org.bouncycastle.util.BigIntegers;
 import algo.sm2.util.ByteUtil;
 import algo.sm3.SM3;
 
@@ -140,8 +140,8 @@ public class SM2 extends SM2Crypto {
 			// x2为椭圆曲线点[k]PB 的x 坐标，y2为椭圆曲线点[k]PB的y 坐标；
 			// 或直接计算椭圆曲线点(x2, y2) = [k]PB；
 			ECPoint point = Pb.multiply(k);
-			x2 = algo.sm2.util.BigIntegers.asUnsignedByteArray(point.getX().toBigInteger());
-			y2 = algo.sm2.util.BigIntegers.asUnsignedByteArray(point.getY().toBigInteger());
+			x2 = org.bouncycastle.util.BigIntegers.asUnsignedByteArray(point.getX().toBigInteger());
+			y2 = org.bouncycastle.util.BigIntegers.asUnsignedByteArray(point.getY().toBigInteger());
 
 			// step A5: 计算t=KDF(x2||y2, klen)，klen为明文的字节长度；
 			// 若t为0，则返回A1
@@ -216,8 +216,8 @@ public class SM2 extends SM2Crypto {
 		BigInteger dB = new BigInteger(1, bPriKey);
 		ECPoint point = C1.multiply(dB);
 
-		byte[] x2 = algo.sm2.util.BigIntegers.asUnsignedByteArray(point.getX().toBigInteger());
-		byte[] y2 = algo.sm2.util.BigIntegers.asUnsignedByteArray(point.getY().toBigInteger());
+		byte[] x2 = org.bouncycastle.util.BigIntegers.asUnsignedByteArray(point.getX().toBigInteger());
+		byte[] y2 = org.bouncycastle.util.BigIntegers.asUnsignedByteArray(point.getY().toBigInteger());
 
 		// step B2: t=KDF(x2||y2, klen)
 		byte[] buf = new byte[64];

@@ -1,10 +1,10 @@
 package algo.sm2.asn1.pkcs;
 
-import algo.sm2.asn1.ASN1Encodable;
-import algo.sm2.asn1.ASN1Sequence;
-import algo.sm2.asn1.ASN1TaggedObject;
-import algo.sm2.asn1.DERInteger;
-import algo.sm2.asn1.DERObject;
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.ASN1TaggedObject;
+import org.bouncycastle.asn1.DERInteger;
+import org.bouncycastle.asn1.DERObject;
 
 import java.math.BigInteger;
 import java.util.Enumeration;

@@ -1,12 +1,12 @@
 package algo.sm2.asn1.pkcs;
 
-import algo.sm2.asn1.ASN1Encodable;
-import algo.sm2.asn1.ASN1Sequence;
-import algo.sm2.asn1.ASN1TaggedObject;
-import algo.sm2.asn1.DERBitString;
-import algo.sm2.asn1.DERObject;
-import algo.sm2.asn1.DEROctetString;
-import algo.sm2.util.BigIntegers;
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.ASN1TaggedObject;
+import org.bouncycastle.asn1.DERBitString;
+import org.bouncycastle.asn1.DERObject;
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.util.BigIntegers;
 
 import java.math.BigInteger;
 import java.security.spec.ECPoint;

@@ -33,6 +33,20 @@ public interface SDFCrypto {
     public void CCSP_SetToken(String token);
 
         /**
+         * 以证书和密钥方式登录
+         *
+         * @param appName
+         * @param password
+         * @param certPath
+         * @param priAliases
+         * @return
+         * @throws Exception
+         */
+        public boolean SDF_LoginbyCertAndKey(String appName, String password, String certPath, String priAliases) throws Exception;
+
+        public boolean CCSP_LoginbyCertAndKey(String appName, String password, String certPath, String priAliases) throws Exception;
+
+        /**
          * 证书登陆的接口函数
          *
          * @param certCN

@@ -1,6 +1,8 @@
 package com.selnelix.device.sdf;
 
 import algo.sm2.SM2;
+import algo.sm3.SM3;
+import algo.sm4.SM4;
 
 import com.selnelix.device.bean.ByteKeyPair;
 import com.selnelix.device.bean.EnvelopeData;

@@ -1,0 +1,11 @@
+package com.selnelix.device.bean.inf;
+
+public interface IRSArefPrivateKey extends IStructure {
+    int getBits();
+
+    byte[] getM();
+
+    byte[] getE();
+
+    byte[] getD();
+}
