@@ -1,0 +1,28 @@
+package com.selnelix.device;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import com.selnelix.device.crypto.CryptoException;
+import com.selnelix.device.crypto.SDFCrypto;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+
+public class ConnectTest {
+
+	@Test
+	public void connectFromConfigFile() throws Exception {
+		try {
+			SDFFactory.getInstance("/nonexistent/swsds.ini");
+			fail("missing config file accepted");
+		} catch (CryptoException expected) {
+		}
+		File ini = StandIns.ini(Files.createTempDirectory("ccsp").toFile(), StandIns.start().getPort());
+		SDFCrypto crypto = SDFFactory.getInstance(ini.getPath());
+		crypto.SDF_LoginbyAppNameAndPwd(StandIns.APP, StandIns.PASSWORD);
+		assertEquals(16, crypto.SDF_GenerateRandom(16).length);
+	}
+}

@@ -1,0 +1,42 @@
+package com.selnelix.device;
+
+import com.selnelix.device.crypto.SDFCrypto;
+import com.selnelix.stub.CcspStandIn;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+
+/**
+ * 测试用：在空闲端口启动 CCSP 服务替身，写出指向它们的 swsds.ini
+ */
+public class StandIns {
+	public static final String APP = "app";
+	public static final String PASSWORD = "P@ssw0rd";
+
+	public static CcspStandIn start() throws Exception {
+		return new CcspStandIn(APP, PASSWORD, false).start(0);
+	}
+
+	/** 在 dir 中写 swsds.ini，[HSMn] 依次指向各端口 */
+	public static File ini(File dir, int... ports) throws Exception {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < ports.length; i++) {
+			sb.append("[HSM").append(i + 1).append("]\nip = 127.0.0.1\nport = ").append(ports[i]).append("\n");
+		}
+		sb.append("[Timeout]\nconnect = 5\nservice = 10\n[ConnectionPool]\npoolsize = 2\n[ErrorLog]\nlevel = 0\n");
+		File file = new File(dir, "swsds.ini");
+		FileOutputStream out = new FileOutputStream(file);
+		out.write(sb.toString().getBytes());
+		out.close();
+		return file;
+	}
+
+	/** 启动一个替身，经 SDFFactory 按配置文件连接并登录 */
+	public static SDFCrypto connect() throws Exception {
+		File ini = ini(Files.createTempDirectory("ccsp").toFile(), start().getPort());
+		SDFCrypto crypto = SDFFactory.getInstance(ini.getPath());
+		crypto.SDF_LoginbyAppNameAndPwd(APP, PASSWORD);
+		return crypto;
+	}
+}
