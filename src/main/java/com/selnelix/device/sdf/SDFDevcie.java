@@ -3525,8 +3525,8 @@ public class SDFDevcie implements SDFCrypto {
 				new SecureRandom().nextBytes(sm4key);
 				
 				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				out.write( sm2Pubkey.getX());
-				out.write( sm2Pubkey.getY());
+				out.write(Bytes.subbytes(sm2Pubkey.getX(), 32, 32));
+				out.write(Bytes.subbytes(sm2Pubkey.getY(), 32, 32));
 				byte[] pubkey = out.toByteArray();
 				
 				SM2 engine = new SM2();
