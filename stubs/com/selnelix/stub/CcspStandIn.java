@@ -80,6 +80,8 @@ public class CcspStandIn implements UniformService.Iface {
 	private final String password;
 	private final String pingAnswer;
 	private volatile boolean loggedIn;
+	/* 已处理的 uniform_operate 请求数 */
+	private final java.util.concurrent.atomic.AtomicInteger served = new java.util.concurrent.atomic.AtomicInteger();
 	private final Set<String> tokens = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
 	private final Set<String> challenges = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
 	final Set<String> challengeCodes = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
@@ -148,6 +150,11 @@ public class CcspStandIn implements UniformService.Iface {
 		return serverSocket.getServerSocket().getLocalPort();
 	}
 
+	/** @return 已处理的 uniform_operate 请求数 */
+	public int getServed() {
+		return served.get();
+	}
+
 	/** 停止服务并断开所有连接 */
 	public void stop() {
 		server.stop();
@@ -214,6 +221,7 @@ public class CcspStandIn implements UniformService.Iface {
 			result.setResultCode(SwError.SDR_PARDENY);
 			return result;
 		}
+		served.incrementAndGet();
 		byte[] req = toBytes(request);
 		int code = 0;
 		byte[] data = new byte[0];

@@ -1,11 +1,16 @@
 package com.selnelix.device;
 
 import com.selnelix.device.crypto.SDFCrypto;
+import com.selnelix.device.socket.AbstractHSMSocket;
+import com.selnelix.device.socket.HSMPool;
+import com.selnelix.device.socket.HSMSession;
 import com.selnelix.stub.CcspStandIn;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 测试用：在空闲端口启动 CCSP 服务替身，写出指向它们的 swsds.ini
@@ -34,9 +39,31 @@ public class StandIns {
 
 	/** 启动一个替身，经 SDFFactory 按配置文件连接并登录 */
 	public static SDFCrypto connect() throws Exception {
-		File ini = ini(Files.createTempDirectory("ccsp").toFile(), start().getPort());
-		SDFCrypto crypto = SDFFactory.getInstance(ini.getPath());
+		return connect(Files.createTempDirectory("ccsp").toFile(), start());
+	}
+
+	/** 连接到各替身并登录 */
+	public static SDFCrypto connect(File dir, CcspStandIn... standIns) throws Exception {
+		int[] ports = new int[standIns.length];
+		for (int i = 0; i < ports.length; i++) {
+			ports[i] = standIns[i].getPort();
+		}
+		SDFCrypto crypto = SDFFactory.getInstance(ini(dir, ports).getPath());
 		crypto.SDF_LoginbyAppNameAndPwd(APP, PASSWORD);
 		return crypto;
+	}
+
+	/** 连接池中连到该端口的连接 */
+	public static List<AbstractHSMSocket> sockets(int port) {
+		List<AbstractHSMSocket> found = new ArrayList<AbstractHSMSocket>();
+		for (HSMSession session : HSMPool.getPool().getAllSessions()) {
+			for (int i = 0; i < session.getSize(); i++) {
+				AbstractHSMSocket socket = session.getEverySocket();
+				if (socket != null && socket.getPort() == port) {
+					found.add(socket);
+				}
+			}
+		}
+		return found;
 	}
 }

@@ -19,17 +19,14 @@ public class ThriftCommumication {
 		for(HSMSession session : sessions) {
 			int sockets = session.getSize();
 			for(int i = 0; i < sockets; i++) {
-				AbstractHSMSocket socket = session.getHsmSocket();
+				//逐个节点认证，跳过空位与不可用的连接
+				AbstractHSMSocket socket = session.getEverySocket();
+				if (socket == null || socket.getStatus() != 0) {
+					continue;
+				}
 				assert(socket instanceof ThriftSocket);
 				ThriftSocket thriftSocket = (ThriftSocket) socket;
-				try {
-					response = thriftSocket.auth(request);
-				} catch (HSMSocketException e) {
-					throw e;
-				} finally {
-					//释放该socket连接
-					session.releaseHsmSocket(thriftSocket);
-				}
+				response = thriftSocket.auth(request);
 				//令牌认证只需要操作一个节点，直接返回
 				if(request.type == AuthType.AUTH_TYPE_TOKEN) {
 					return response;
