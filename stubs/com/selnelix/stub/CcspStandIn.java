@@ -16,9 +16,9 @@ import com.quatetix.ccsp.rpc.business.InvokeInformation;
 import com.quatetix.ccsp.rpc.business.InvokeResult;
 import com.quatetix.ccsp.rpc.business.UniformService;
 import com.quatetix.ccsp.rpc.common_defines.AuthType;
-import com.selnelix.device.bean.EnvelopeData;
 import com.selnelix.device.bean.ExRSArefPrivateKey;
 import com.selnelix.device.bean.ExRSArefPublicKey;
+import com.selnelix.device.bean.GlobalData;
 import com.selnelix.device.bean.RSArefPrivateKey;
 import com.selnelix.device.bean.RSArefPublicKey;
 import com.selnelix.device.bean.SM2refCipher;
@@ -28,6 +28,7 @@ import com.selnelix.device.bean.SM2refSignature;
 import com.selnelix.device.bean.SwError;
 import com.selnelix.device.bean.inf.IRSArefPrivateKey;
 import com.selnelix.device.bean.inf.IRSArefPublicKey;
+import com.selnelix.device.bean.inf.IStructure;
 import com.selnelix.device.sdf.SDFDevcie;
 import com.selnelix.util.Bytes;
 
@@ -37,6 +38,7 @@ import java.net.InetSocketAddress;
 import java.security.KeyFactory;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.security.PublicKey;
 import java.security.SecureRandom;
 import java.security.interfaces.RSAPrivateCrtKey;
 import java.security.interfaces.RSAPublicKey;
@@ -48,6 +50,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.crypto.Cipher;
 import javax.crypto.Mac;
@@ -81,7 +84,7 @@ public class CcspStandIn implements UniformService.Iface {
 	private final String pingAnswer;
 	private volatile boolean loggedIn;
 	/* 已处理的 uniform_operate 请求数 */
-	private final java.util.concurrent.atomic.AtomicInteger served = new java.util.concurrent.atomic.AtomicInteger();
+	private final AtomicInteger served = new AtomicInteger();
 	private final Set<String> tokens = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
 	private final Set<String> challenges = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
 	final Set<String> challengeCodes = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
@@ -374,7 +377,7 @@ public class CcspStandIn implements UniformService.Iface {
 		case 0x040003: { // GEN_KEY_PUK_RSA
 			String name = in.s();
 			byte[] pubRef = in.lv();
-			java.security.PublicKey pub = pubRef.length == 0 ? rsaKey(name).getPublic()
+			PublicKey pub = pubRef.length == 0 ? rsaKey(name).getPublic()
 					: KeyFactory.getInstance("RSA").generatePublic(new RSAPublicKeySpec(
 							new BigInteger(1, decodeRsaPub(pubRef).getN()), new BigInteger(1, decodeRsaPub(pubRef).getE())));
 			Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
@@ -461,7 +464,7 @@ public class CcspStandIn implements UniformService.Iface {
 	}
 
 	private byte[] sessionKey(String name, int type, byte[] handle) throws Sdr {
-		return type == com.selnelix.device.bean.GlobalData.KEY_TYPE_KEK ? symmKey(name) : unwrap(handle);
+		return type == GlobalData.KEY_TYPE_KEK ? symmKey(name) : unwrap(handle);
 	}
 
 	/* SM4 ECB/CBC；其他算法不支持 */
@@ -584,7 +587,7 @@ public class CcspStandIn implements UniformService.Iface {
 		return b;
 	}
 
-	static <T extends com.selnelix.device.bean.inf.IStructure> T decode(T structure, byte[] data) throws Sdr {
+	static <T extends IStructure> T decode(T structure, byte[] data) throws Sdr {
 		try {
 			structure.decode(data);
 			return structure;

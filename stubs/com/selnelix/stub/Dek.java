@@ -4,6 +4,8 @@
  */
 package com.selnelix.stub;
 
+import algo.sm2.SM2;
+
 import com.selnelix.device.bean.EnvelopeData;
 import com.selnelix.device.bean.SwError;
 import com.selnelix.stub.CcspStandIn.In;
@@ -120,7 +122,7 @@ class Dek {
 		byte[] c = Bytes.subbytes(envelope, 3, keyLen - 1);
 		byte[] key;
 		try {
-			key = new algo.sm2.SM2().decrypt(Arrays.copyOf(s.sm2Key(keyName), 32), c);
+			key = new SM2().decrypt(Arrays.copyOf(s.sm2Key(keyName), 32), c);
 		} catch (RuntimeException e) {
 			throw new Sdr(SwError.SDR_ENCDATAERR);
 		}

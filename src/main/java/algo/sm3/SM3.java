@@ -2,6 +2,8 @@ package algo.sm3;
 
 import algo.sm2.SM2;
 
+import com.selnelix.util.Bytes;
+
 import java.math.BigInteger;
 
 /**
@@ -40,21 +42,13 @@ public class SM3 {
 		update(new byte[] { (byte) (entl >> 8), (byte) entl }, 0, 2);
 		update(id, 0, id.length);
 		for (BigInteger p : new BigInteger[] { SM2.a, SM2.b, SM2.Gx, SM2.Gy }) {
-			update(coordinate(p.toByteArray()), 0, 32);
+			update(Bytes.rightAlign(p.toByteArray(), 32), 0, 32);
 		}
-		update(coordinate(x), 0, 32);
-		update(coordinate(y), 0, 32);
+		update(Bytes.rightAlign(x, 32), 0, 32);
+		update(Bytes.rightAlign(y, 32), 0, 32);
 		byte[] z = new byte[32];
 		doFinal(z, 0);
 		update(z, 0, 32);
-	}
-
-	/* 数值靠右取32字节 */
-	private static byte[] coordinate(byte[] value) {
-		byte[] c = new byte[32];
-		int n = Math.min(value.length, 32);
-		System.arraycopy(value, value.length - n, c, 32 - n, n);
-		return c;
 	}
 
 	public void update(byte[] in, int off, int len) {
@@ -84,10 +78,7 @@ public class SM3 {
 		}
 		update(pad, 0, pad.length);
 		for (int i = 0; i < 8; i++) {
-			out[outOff + 4 * i] = (byte) (v[i] >>> 24);
-			out[outOff + 4 * i + 1] = (byte) (v[i] >>> 16);
-			out[outOff + 4 * i + 2] = (byte) (v[i] >>> 8);
-			out[outOff + 4 * i + 3] = (byte) v[i];
+			System.arraycopy(Bytes.int2bytes(v[i]), 0, out, outOff + 4 * i, 4);
 		}
 		reset();
 		return 32;
@@ -96,8 +87,7 @@ public class SM3 {
 	private void compress(byte[] b, int off) {
 		int[] w = new int[68];
 		for (int j = 0; j < 16; j++) {
-			w[j] = ((b[off + 4 * j] & 0xFF) << 24) | ((b[off + 4 * j + 1] & 0xFF) << 16)
-					| ((b[off + 4 * j + 2] & 0xFF) << 8) | (b[off + 4 * j + 3] & 0xFF);
+			w[j] = Bytes.bytes2int(b, off + 4 * j);
 		}
 		for (int j = 16; j < 68; j++) {
 			w[j] = p1(w[j - 16] ^ w[j - 9] ^ Integer.rotateLeft(w[j - 3], 15)) ^ Integer.rotateLeft(w[j - 13], 7)

@@ -1,5 +1,7 @@
 package algo.sm4;
 
+import com.selnelix.util.Bytes;
+
 /**
  * SM4分组密码算法(GB/T 32907)
  */
@@ -35,7 +37,7 @@ public class SM4 {
 		int[] rk = new int[32];
 		int[] k = new int[4];
 		for (int i = 0; i < 4; i++) {
-			k[i] = load(key, 4 * i) ^ FK[i];
+			k[i] = Bytes.bytes2int(key, 4 * i) ^ FK[i];
 		}
 		for (int i = 0; i < 32; i++) {
 			int ck = 0;
@@ -46,7 +48,7 @@ public class SM4 {
 			k[i % 4] ^= t ^ Integer.rotateLeft(t, 13) ^ Integer.rotateLeft(t, 23);
 			rk[i] = k[i % 4];
 		}
-		int[] x = { load(block, 0), load(block, 4), load(block, 8), load(block, 12) };
+		int[] x = { Bytes.bytes2int(block, 0), Bytes.bytes2int(block, 4), Bytes.bytes2int(block, 8), Bytes.bytes2int(block, 12) };
 		for (int i = 0; i < 32; i++) {
 			int t = tau(x[(i + 1) % 4] ^ x[(i + 2) % 4] ^ x[(i + 3) % 4] ^ rk[encrypt ? i : 31 - i]);
 			x[i % 4] ^= t ^ Integer.rotateLeft(t, 2) ^ Integer.rotateLeft(t, 10) ^ Integer.rotateLeft(t, 18)
@@ -54,11 +56,7 @@ public class SM4 {
 		}
 		byte[] out = new byte[16];
 		for (int i = 0; i < 4; i++) {
-			int w = x[3 - i];
-			out[4 * i] = (byte) (w >>> 24);
-			out[4 * i + 1] = (byte) (w >>> 16);
-			out[4 * i + 2] = (byte) (w >>> 8);
-			out[4 * i + 3] = (byte) w;
+			System.arraycopy(Bytes.int2bytes(x[3 - i]), 0, out, 4 * i, 4);
 		}
 		return out;
 	}
@@ -72,10 +70,6 @@ public class SM4 {
 			x[i] ^= y[i];
 		}
 		return x;
-	}
-
-	private static int load(byte[] b, int off) {
-		return ((b[off] & 0xFF) << 24) | ((b[off + 1] & 0xFF) << 16) | ((b[off + 2] & 0xFF) << 8) | (b[off + 3] & 0xFF);
 	}
 
 	private static int tau(int a) {

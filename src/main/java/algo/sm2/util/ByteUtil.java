@@ -1,5 +1,7 @@
 package algo.sm2.util;
 
+import com.selnelix.util.Bytes;
+
 public class ByteUtil {
 
 	/**
@@ -8,6 +10,6 @@ public class ByteUtil {
 	 * @return 4字节数组
 	 */
 	public static byte[] int2bytes(int num) {
-		return new byte[] { (byte) (num >>> 24), (byte) (num >>> 16), (byte) (num >>> 8), (byte) num };
+		return Bytes.int2bytes(num);
 	}
 }
