@@ -97,6 +97,7 @@ public class CcspStandIn implements UniformService.Iface {
 
 	private TServerSocket serverSocket;
 	private TThreadPoolServer server;
+	private Thread serving;
 	private final Set<TTransport> connections = Collections.newSetFromMap(new ConcurrentHashMap<TTransport, Boolean>());
 
 	public CcspStandIn(String appName, String password, boolean maintained) {
@@ -136,13 +137,13 @@ public class CcspStandIn implements UniformService.Iface {
 			public void processContext(ServerContext context, TTransport in, TTransport out) {
 			}
 		});
-		Thread t = new Thread(new Runnable() {
+		serving = new Thread(new Runnable() {
 			public void run() {
 				server.serve();
 			}
 		}, "CcspStandIn");
-		t.setDaemon(true);
-		t.start();
+		serving.setDaemon(true);
+		serving.start();
 		while (!server.isServing()) {
 			Thread.sleep(10);
 		}
@@ -158,12 +159,13 @@ public class CcspStandIn implements UniformService.Iface {
 		return served.get();
 	}
 
-	/** 停止服务并断开所有连接 */
-	public void stop() {
+	/** 停止服务并断开所有连接，服务线程结束(端口释放)后返回 */
+	public void stop() throws InterruptedException {
 		server.stop();
 		for (TTransport c : connections) {
 			c.close();
 		}
+		serving.join(10000);
 	}
 
 	@Override
