@@ -89,9 +89,9 @@ public class CcspStandIn implements UniformService.Iface {
 	private final Set<String> challenges = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
 	final Set<String> challengeCodes = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
 	/* 命名密钥，首次使用时生成 */
-	final Map<String, byte[]> sm2Keys = new ConcurrentHashMap<String, byte[]>();
-	final Map<String, KeyPair> rsaKeys = new ConcurrentHashMap<String, KeyPair>();
-	final Map<String, byte[]> symmKeys = new ConcurrentHashMap<String, byte[]>();
+	private final Map<String, byte[]> sm2Keys = new ConcurrentHashMap<String, byte[]>();
+	private final Map<String, KeyPair> rsaKeys = new ConcurrentHashMap<String, KeyPair>();
+	private final Map<String, byte[]> symmKeys = new ConcurrentHashMap<String, byte[]>();
 	final Map<String, byte[]> deks = new ConcurrentHashMap<String, byte[]>();
 	final Ibc ibc = new Ibc(this);
 
@@ -403,12 +403,7 @@ public class CcspStandIn implements UniformService.Iface {
 	/* ---------- SM2 ---------- */
 
 	byte[] sm2Key(String name) {
-		byte[] key = sm2Keys.get(name);
-		if (key == null) {
-			sm2Keys.putIfAbsent(name, new SM2().generateKeyPair());
-			key = sm2Keys.get(name);
-		}
-		return key;
+		return sm2Keys.computeIfAbsent(name, n -> new SM2().generateKeyPair());
 	}
 
 	private static SM2refPublicKey sm2Pub(byte[] key) {
@@ -444,12 +439,7 @@ public class CcspStandIn implements UniformService.Iface {
 	/* ---------- 对称运算与会话密钥 ---------- */
 
 	byte[] symmKey(String name) {
-		byte[] key = symmKeys.get(name);
-		if (key == null) {
-			symmKeys.putIfAbsent(name, random(16));
-			key = symmKeys.get(name);
-		}
-		return key;
+		return symmKeys.computeIfAbsent(name, n -> random(16));
 	}
 
 	/* 会话密钥句柄：LMK 包装的会话密钥 */

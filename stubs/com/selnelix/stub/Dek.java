@@ -58,9 +58,8 @@ class Dek {
 			return out.lv(wrapByKek(s, dek, in.s())).bytes();
 		}
 		case 0x070011: { // GET_DEK_BYID：同名 DEK 首次使用时生成
-			String name = in.s();
-			s.deks.putIfAbsent(name, s.random(16));
-			return out.lv(wrapByKek(s, s.deks.get(name), in.s())).bytes();
+			byte[] dek = s.deks.computeIfAbsent(in.s(), n -> s.random(16));
+			return out.lv(wrapByKek(s, dek, in.s())).bytes();
 		}
 		case 0x070012: { // RE_ACQUIRE_DEK：转为指定 KEK 包装
 			byte[] dek = unwrapByKek(s, in.lv());

@@ -58,8 +58,7 @@ class Ibc {
 	}
 
 	private byte[] secret(String keyId) {
-		secrets.putIfAbsent(keyId, s.random(32));
-		return secrets.get(keyId);
+		return secrets.computeIfAbsent(keyId, n -> s.random(32));
 	}
 
 	/* 跳过私钥使用权限，读出调用中的ID */
