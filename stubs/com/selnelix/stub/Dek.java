@@ -117,15 +117,13 @@ class Dek {
 		if (evp.getEnvelopeType() != 0) {
 			return new byte[][] { evp.getKey(), evp.getPlaindata() };
 		}
-		int keyLen = ((envelope[0] & 0xFF) << 8) | (envelope[1] & 0xFF);
-		byte[] c = Bytes.subbytes(envelope, 3, keyLen - 1);
+		byte[] encryptedKey = evp.getEncryptedKey();
 		byte[] key;
 		try {
-			key = new SM2().decrypt(Arrays.copyOf(s.sm2Key(keyName), 32), c);
+			key = new SM2().decrypt(Arrays.copyOf(s.sm2Key(keyName), 32), Bytes.subbytes(encryptedKey, 1, encryptedKey.length - 1));
 		} catch (RuntimeException e) {
 			throw new Sdr(SwError.SDR_ENCDATAERR);
 		}
-		int dataLen = ((envelope[2 + keyLen] & 0xFF) << 8) | (envelope[3 + keyLen] & 0xFF);
-		return new byte[][] { key, decrypt(s, Bytes.subbytes(envelope, 4 + keyLen, dataLen), key) };
+		return new byte[][] { key, decrypt(s, evp.getData(), key) };
 	}
 }

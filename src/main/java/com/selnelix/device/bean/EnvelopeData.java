@@ -18,6 +18,9 @@ public class EnvelopeData {
 	private static final int SGD_SM4_CBC = 1026;
 
 	private int envelopeType;
+	/* 加密的SM4密钥块(0x71：0x04 || C1C2C3)与SM4-CBC密文 */
+	private byte[] encryptedKey;
+	private byte[] data;
 	private byte[] key;
 	private byte[] plaindata;
 
@@ -25,7 +28,8 @@ public class EnvelopeData {
 		try {
 			int keyLen = ((envelope[0] & 0xFF) << 8) | (envelope[1] & 0xFF);
 			int dataLen = ((envelope[2 + keyLen] & 0xFF) << 8) | (envelope[3 + keyLen] & 0xFF);
-			byte[] data = Bytes.subbytes(envelope, 4 + keyLen, dataLen);
+			encryptedKey = Bytes.subbytes(envelope, 2, keyLen);
+			data = Bytes.subbytes(envelope, 4 + keyLen, dataLen);
 			if (keyLen == 0x71) {
 				envelopeType = TYPE_SM2;
 			} else if (keyLen == 0x60) {
@@ -39,7 +43,7 @@ public class EnvelopeData {
 					fold[j] ^= fold[j + 16];
 				}
 				SDFDevcie soft = new SDFDevcie();
-				key = soft.SKF_Decrypt(Bytes.subbytes(envelope, 2, 32), Bytes.subbytes(fold, 0, 16), SGD_SM4_CBC, null);
+				key = soft.SKF_Decrypt(Bytes.subbytes(encryptedKey, 0, 32), Bytes.subbytes(fold, 0, 16), SGD_SM4_CBC, null);
 				plaindata = soft.SKF_Decrypt(data, key, SGD_SM4_CBC, null);
 			} else {
 				throw new CryptoException("Unknown envelope type( 0x" + Integer.toHexString(keyLen) + " )");
@@ -54,6 +58,16 @@ public class EnvelopeData {
 	 */
 	public int getEnvelopeType() {
 		return envelopeType;
+	}
+
+	/** @return 加密的SM4密钥块(0x71信封为 0x04 || SM2密文) */
+	public byte[] getEncryptedKey() {
+		return encryptedKey;
+	}
+
+	/** @return SM4-CBC加密的数据 */
+	public byte[] getData() {
+		return data;
 	}
 
 	/** @return 信封中的SM4密钥 */
