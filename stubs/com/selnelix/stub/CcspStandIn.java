@@ -197,6 +197,7 @@ public class CcspStandIn implements UniformService.Iface {
 					|| request.getSigndata() == null || request.getSigndata().isEmpty()) {
 				return refuse(response, "certificate login refused");
 			}
+			loggedIn = true;
 		} else {
 			return refuse(response, "authentication type not supported: " + type);
 		}

@@ -18,19 +18,37 @@ import com.selnelix.device.crypto.SDFCrypto;
 import com.selnelix.device.sdf.cmd.SDFCmd;
 import com.selnelix.util.Bytes;
 
+import java.nio.file.Files;
 import java.util.Arrays;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestName;
+import org.junit.runners.MethodSorters;
 
+/* certificateLogin 按名排在最前，在尚未口令登录的替身上运行；其余测试先口令登录 */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LoginAndSm2Test {
 	private static SDFCrypto crypto;
 	private static final byte[] HASH = new byte[32];
 
+	@Rule
+	public TestName test = new TestName();
+
 	@BeforeClass
 	public static void connect() throws Exception {
-		crypto = StandIns.connect();
+		crypto = SDFFactory.getInstance(StandIns.ini(Files.createTempDirectory("ccsp").toFile(), StandIns.start().getPort()).getPath());
 		Arrays.fill(HASH, (byte) 7);
+	}
+
+	@Before
+	public void login() throws Exception {
+		if (!"certificateLogin".equals(test.getMethodName())) {
+			crypto.SDF_LoginbyAppNameAndPwd(StandIns.APP, StandIns.PASSWORD);
+		}
 	}
 
 	private static byte[] pub64(SM2refPublicKey pub) {
@@ -68,9 +86,15 @@ public class LoginAndSm2Test {
 
 	@Test
 	public void certificateLogin() throws Exception {
+		try {
+			crypto.SDF_GenerateRandom(4);
+			fail("call accepted before any login");
+		} catch (CryptoException expected) {
+		}
 		byte[] challenge = SDFCmd.askforcertlogin();
 		assertEquals(32, challenge.length);
 		assertTrue(SDFCmd.loginbyCertAndKey(StandIns.APP, new byte[64]));
+		assertEquals(4, crypto.SDF_GenerateRandom(4).length);
 		try {
 			SDFCmd.loginbyCertAndKey(StandIns.APP, new byte[0]);
 			fail("empty signature accepted");
