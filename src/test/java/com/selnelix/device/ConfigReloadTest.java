@@ -39,7 +39,7 @@ public class ConfigReloadTest {
 	}
 
 	@Test
-	public void serviceAddedAndRemovedAtRuntime() throws Exception {
+	public void serviceAddedAndReplacedAtRuntime() throws Exception {
 		CcspStandIn first = StandIns.start(), added = StandIns.start();
 		File dir = Files.createTempDirectory("ccsp").toFile();
 		SDFCrypto crypto = StandIns.connect(dir, first);
@@ -53,10 +53,24 @@ public class ConfigReloadTest {
 		}
 		assertTrue(added.getServed() > served);
 
-		StandIns.ini(dir, first.getPort());
-		assertTrue(await(crypto, added.getPort(), false));
-		served = added.getServed();
-		assertEquals(8, crypto.SDF_GenerateRandom(8).length);
-		assertEquals(served, added.getServed());
+		// 同一次修改中替换：[first, added] 变为 [added, third]，added 保留其连接
+		CcspStandIn third = StandIns.start();
+		StandIns.ini(dir, added.getPort(), third.getPort());
+		assertTrue(await(crypto, third.getPort(), true));
+		assertTrue(await(crypto, first.getPort(), false));
+		served = first.getServed();
+		for (int i = 0; i < 4; i++) {
+			assertEquals(8, crypto.SDF_GenerateRandom(8).length);
+		}
+		// 停掉接到调用的一个，调用须转到另一个
+		CcspStandIn serving = third.getServed() > 0 ? third : added;
+		CcspStandIn other = serving == third ? added : third;
+		serving.stop();
+		int before = other.getServed();
+		for (int i = 0; i < 4; i++) {
+			assertEquals(8, crypto.SDF_GenerateRandom(8).length);
+		}
+		assertTrue(other.getServed() >= before + 4);
+		assertEquals(served, first.getServed());
 	}
 }

@@ -234,6 +234,9 @@ public class HSMSession {
 			socket.setStatus(1);
 			if(sockets[i] == null){
 				size++;
+			}else{
+				//已删除CCSP尚未关闭的连接
+				sockets[i].close();
 			}
 			sockets[i] = socket;
 		return socket;

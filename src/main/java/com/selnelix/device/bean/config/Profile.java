@@ -483,6 +483,7 @@ public class Profile {
 					}
 				}
 			}
+			serverIndex.remove(server.indexOf(hsmInfo));
 			server.remove(hsmInfo);
 		}
 
@@ -495,13 +496,19 @@ public class Profile {
 				logger.fine(newHsm.getIp() + ":" + newHsm.getPort() + " alreay in list");
 			} else {
 				server.add(newHsm);
+				// 取列表中CCSP都未占用的位置
+				int slot = 0;
+				while (serverIndex.contains(slot)) {
+					slot++;
+				}
+				serverIndex.add(slot);
 				HSMPool pool = HSMPool.getPool();
 				if (pool == null) {
 					logger.severe("HSM pool is not initialized");
 					return;
 				}
 				logger.fine(newHsm.getIp() + ":" + newHsm.getPort() + " add to list");
-				pool.addHsm(profile, i, oldCount);
+				pool.addHsm(profile, slot, oldCount);
 				oldCount++;
 			}
 		}
