@@ -59,18 +59,7 @@ public class ConfigReloadTest {
 		assertTrue(await(crypto, third.getPort(), true));
 		assertTrue(await(crypto, first.getPort(), false));
 		served = first.getServed();
-		for (int i = 0; i < 4; i++) {
-			assertEquals(8, crypto.SDF_GenerateRandom(8).length);
-		}
-		// 停掉接到调用的一个，调用须转到另一个
-		CcspStandIn serving = third.getServed() > 0 ? third : added;
-		CcspStandIn other = serving == third ? added : third;
-		serving.stop();
-		int before = other.getServed();
-		for (int i = 0; i < 4; i++) {
-			assertEquals(8, crypto.SDF_GenerateRandom(8).length);
-		}
-		assertTrue(other.getServed() >= before + 4);
+		StandIns.callsGoOnWhenOneStops(crypto, third, added);
 		assertEquals(served, first.getServed());
 	}
 }

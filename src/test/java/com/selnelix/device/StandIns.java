@@ -1,5 +1,8 @@
 package com.selnelix.device;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
 import com.selnelix.device.crypto.SDFCrypto;
 import com.selnelix.device.socket.AbstractHSMSocket;
 import com.selnelix.device.socket.HSMPool;
@@ -51,6 +54,21 @@ public class StandIns {
 		SDFCrypto crypto = SDFFactory.getInstance(ini(dir, ports).getPath());
 		crypto.SDF_LoginbyAppNameAndPwd(APP, PASSWORD);
 		return crypto;
+	}
+
+	/** 调用 4 次后停掉接到调用的那个替身，其后 4 次调用须都由另一个完成 */
+	public static void callsGoOnWhenOneStops(SDFCrypto crypto, CcspStandIn a, CcspStandIn b) throws Exception {
+		for (int i = 0; i < 4; i++) {
+			assertEquals(8, crypto.SDF_GenerateRandom(8).length);
+		}
+		CcspStandIn serving = a.getServed() > 0 ? a : b;
+		CcspStandIn other = serving == a ? b : a;
+		serving.stop();
+		int before = other.getServed();
+		for (int i = 0; i < 4; i++) {
+			assertEquals(8, crypto.SDF_GenerateRandom(8).length);
+		}
+		assertTrue(other.getServed() >= before + 4);
 	}
 
 	/** 连接池中连到该端口的连接 */
