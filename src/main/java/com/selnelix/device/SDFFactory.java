@@ -21,7 +21,7 @@ public class SDFFactory {
 	public static final int HSMM = 2;
 
 	private static Logger logger = GlobalData.logger;
-	private static SDFCrypto instance = null;
+	private static volatile SDFCrypto instance = null;
 	private static Profile profile = null;
 	
 	public static SDFCrypto getInstance() throws CryptoException {

@@ -6,10 +6,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.selnelix.device.bean.GlobalData;
 import com.selnelix.device.crypto.CryptoException;
 import com.selnelix.device.crypto.SDFCrypto;
 
 import java.util.Arrays;
+import java.util.logging.Handler;
+import java.util.logging.Level;
+import java.util.logging.LogRecord;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -50,6 +54,31 @@ public class IbcAndRacalTest {
 			fail("null ID accepted");
 		} catch (CryptoException expected) {
 		}
+	}
+
+	@Test
+	public void finestLogHidesPrivateKeyRight() throws Exception {
+		final StringBuilder log = new StringBuilder();
+		Handler handler = new Handler() {
+			public void publish(LogRecord record) {
+				log.append(record.getMessage()).append('\n');
+			}
+			public void flush() {
+			}
+			public void close() {
+			}
+		};
+		Level level = GlobalData.logger.getLevel();
+		GlobalData.logger.setLevel(Level.FINEST);
+		GlobalData.logger.addHandler(handler);
+		try {
+			crypto.SDF_InternalEncrypt_IBC("ibc-a", "right-2718", ID, ID.length(), new byte[4], 4);
+		} finally {
+			GlobalData.logger.removeHandler(handler);
+			GlobalData.logger.setLevel(level);
+		}
+		assertTrue(log.toString().contains("privatekeyRight=******"));
+		assertFalse(log.toString().contains("right-2718"));
 	}
 
 	@Test

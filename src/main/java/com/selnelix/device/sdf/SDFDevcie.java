@@ -30,8 +30,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -50,7 +50,7 @@ public class SDFDevcie implements SDFCrypto {
 	public static final int SM9_MAXLEN_C = 4097 + 64;
 
 	// 用于存储通过密钥获取的会话密钥 key:16进制密钥 value:密钥信息
-	public static final Map<String, SessionKeyContext> sessionMap = new HashMap<String, SessionKeyContext>();
+	public static final Map<String, SessionKeyContext> sessionMap = new ConcurrentHashMap<String, SessionKeyContext>();
 
 	/*-- 辅助类 --*/
 	public class HashContext {
@@ -2908,7 +2908,7 @@ public class SDFDevcie implements SDFCrypto {
 	public IRSArefPublicKey SDF_ExportPublicKey_RSA(String keyID)
 			throws CryptoException {
 
-		if (keyID == null || keyID == "") {
+		if (keyID == null || keyID.isEmpty()) {
 			throw new CryptoException("keyID is null");
 		}
 
@@ -3112,7 +3112,7 @@ public class SDFDevcie implements SDFCrypto {
 	public byte[] SDF_InternalPublicKeyOperation_RSA(String keyID,
 			byte[] inData) throws CryptoException {
 
-		if (keyID == null || keyID == "") {
+		if (keyID == null || keyID.isEmpty()) {
 			throw new CryptoException("keyID is null");
 		}
 		if (inData == null || inData.length == 0) {
@@ -3158,7 +3158,7 @@ public class SDFDevcie implements SDFCrypto {
 	public byte[] SDF_InternalPrivateKeyOperation_RSA(String keyID,
 			byte[] inData) throws CryptoException {
 
-		if (keyID == null || keyID == "") {
+		if (keyID == null || keyID.isEmpty()) {
 			throw new CryptoException("keyID is null");
 		}
 		if (inData == null || inData.length == 0) {
@@ -3202,7 +3202,7 @@ public class SDFDevcie implements SDFCrypto {
 	 */
 	@Override
 	public byte[] SDF_GenerateKeyWithIPK_RSA(String keyID, int keyBits) throws CryptoException {
-		if (keyID == null || keyID == "") {
+		if (keyID == null || keyID.isEmpty()) {
 			throw new CryptoException("keyID is null");
 		}
 		if (keyBits != 64 && keyBits != 128
@@ -3290,7 +3290,7 @@ public class SDFDevcie implements SDFCrypto {
 	@Override
 	public byte[] SDF_ImportKeyWitISK_RSA(String keyID, byte[] encSessionKey)
 			throws CryptoException {
-		if (keyID == null || keyID == "") {
+		if (keyID == null || keyID.isEmpty()) {
 			throw new CryptoException("keyID is null");
 		}
 		if (encSessionKey == null) {

@@ -489,7 +489,7 @@ public class SDFCmd {
 
 		refCipher.decode(bytes);
 
-		if (refCipher.getCLength() != dataInput.length)
+		if (refCipher.getCLength() != (dataInput == null ? 0 : dataInput.length))
 			throw new RuntimeException();
 		if(logger.isLoggable(Level.INFO)){
 			logger.info("<- sm2Encrypt() end");
@@ -1982,7 +1982,7 @@ public class SDFCmd {
 		}
 		if(logger.isLoggable(Level.FINEST)){
 			logger.finest("=> keyID=" + keyID);
-			logger.finest("=> privatekeyRight=" + privatekeyRight);
+			logger.finest("=> privatekeyRight=" + (privatekeyRight == null ? "null" : "******"));
 			logger.finest("=> receptID=" + receptID);
 			logger.finest("=> receptIDLen=" + receptIDLen);
 			logger.finest("=> DataInput=" + (DataInput == null ? "null" : Bytes.hexEncode(DataInput)));
@@ -2037,7 +2037,7 @@ public class SDFCmd {
 		}
 		if(logger.isLoggable(Level.FINEST)){
 			logger.finest("=> keyID=" + keyID);
-			logger.finest("=> privatekeyRight=" + privatekeyRight);
+			logger.finest("=> privatekeyRight=" + (privatekeyRight == null ? "null" : "******"));
 			logger.finest("=> sendID=" + sendID);
 			logger.finest("=> sendIDLen=" + sendIDLen);
 			logger.finest("=> DataInput=" + (DataInput == null ? "null" : Bytes.hexEncode(DataInput)));
@@ -2090,7 +2090,7 @@ public class SDFCmd {
 		}
 		if(logger.isLoggable(Level.FINEST)){
 			logger.finest("=> keyID=" + keyID);
-			logger.finest("=> privatekeyRight=" + privatekeyRight);
+			logger.finest("=> privatekeyRight=" + (privatekeyRight == null ? "null" : "******"));
 			logger.finest("=> signerID=" + signerID);
 			logger.finest("=> signerIDLen=" + signerIDLen);
 			logger.finest("=> DataInput=" + (DataInput == null ? "null" : Bytes.hexEncode(DataInput)));
@@ -2141,7 +2141,7 @@ public class SDFCmd {
 		}
 		if(logger.isLoggable(Level.FINEST)){
 			logger.finest("=> keyID=" + keyID);
-			logger.finest("=> privatekeyRight=" + privatekeyRight);
+			logger.finest("=> privatekeyRight=" + (privatekeyRight == null ? "null" : "******"));
 			logger.finest("=> signerID=" + signerID);
 			logger.finest("=> signerIDLen=" + signerIDLen);
 			logger.finest("=> DataInput=" + (DataInput == null ? "null" : Bytes.hexEncode(DataInput)));
