@@ -2,10 +2,12 @@ package algo.util;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import com.quatetix.util.PrintUtil;
 
 import java.io.File;
+import java.io.IOException;
 
 import org.junit.Test;
 
@@ -21,6 +23,11 @@ public class UtilTest {
 		}
 		FileUtil.write(file.getPath(), data);
 		assertArrayEquals(data, FileUtil.read(file.getPath()));
+		try {
+			FileUtil.write(new File(file.getPath() + ".missing", "out.bin").getPath(), data);
+			fail("write into a missing folder reported no error");
+		} catch (IOException expected) {
+		}
 	}
 
 	@Test

@@ -4,7 +4,6 @@ import org.bouncycastle.asn1.ASN1Encodable;
 import org.bouncycastle.asn1.ASN1EncodableVector;
 import org.bouncycastle.asn1.ASN1Sequence;
 import org.bouncycastle.asn1.ASN1TaggedObject;
-import org.bouncycastle.asn1.DERBitString;
 import org.bouncycastle.asn1.DERObject;
 import org.bouncycastle.asn1.DERSequence;
 
@@ -89,8 +88,8 @@ public class SM2KeyPairStructure extends ASN1Encodable
     {
     	ASN1EncodableVector v = new ASN1EncodableVector();
     	
-    	v.add(new DERBitString(privateKey));
-    	v.add(new DERBitString(publicKey));
+    	v.add(privateKey);
+    	v.add(publicKey);
     	
         return new DERSequence(v);
     }

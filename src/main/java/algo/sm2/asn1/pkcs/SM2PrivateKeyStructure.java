@@ -5,6 +5,7 @@ import org.bouncycastle.asn1.ASN1Sequence;
 import org.bouncycastle.asn1.ASN1TaggedObject;
 import org.bouncycastle.asn1.DERInteger;
 import org.bouncycastle.asn1.DERObject;
+import org.bouncycastle.asn1.DERSequence;
 
 import java.math.BigInteger;
 import java.util.Enumeration;
@@ -76,6 +77,6 @@ public class SM2PrivateKeyStructure extends ASN1Encodable
     @Override
     public DERObject toASN1Object()
     {
-        return new DERInteger(d);
+        return new DERSequence(new DERInteger(d));
     }
 }

@@ -3,9 +3,9 @@ package algo.sm2.asn1.pkcs;
 import org.bouncycastle.asn1.ASN1Encodable;
 import org.bouncycastle.asn1.ASN1Sequence;
 import org.bouncycastle.asn1.ASN1TaggedObject;
-import org.bouncycastle.asn1.DERBitString;
 import org.bouncycastle.asn1.DERObject;
 import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.DERSequence;
 import org.bouncycastle.util.BigIntegers;
 
 import java.math.BigInteger;
@@ -80,7 +80,7 @@ public class SM2PublicKeyStructure extends ASN1Encodable {
 		System.arraycopy(bX, 0, buf, 33-bX.length, bX.length);
 		System.arraycopy(bY, 0, buf, 65-bY.length, bY.length);
 		
-		return new DERBitString(buf);
+		return new DERSequence(new DEROctetString(buf));
 	}
 
 	/**

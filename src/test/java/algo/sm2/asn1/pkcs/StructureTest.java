@@ -7,7 +7,6 @@ import java.math.BigInteger;
 import java.security.spec.ECPoint;
 
 import org.bouncycastle.asn1.ASN1Object;
-import org.bouncycastle.asn1.DERBitString;
 import org.bouncycastle.asn1.DERObject;
 import org.bouncycastle.asn1.DEROctetString;
 import org.bouncycastle.asn1.DERSequence;
@@ -30,15 +29,15 @@ public class StructureTest {
 
 	@Test
 	public void privateKeyDerRoundTrip() throws Exception {
-		DERObject d = new SM2PrivateKeyStructure(X).toASN1Object();
-		assertEquals(X, new SM2PrivateKeyStructure(new DERSequence(ASN1Object.fromByteArray(d.getDEREncoded()))).getD());
+		byte[] der = new SM2PrivateKeyStructure(X).getDEREncoded();
+		assertEquals(X, SM2PrivateKeyStructure.getInstance(ASN1Object.fromByteArray(der)).getD());
 	}
 
 	@Test
 	public void publicKeyDerRoundTrip() throws Exception {
-		DERBitString point = (DERBitString) new SM2PublicKeyStructure(new ECPoint(X, Y)).toASN1Object();
-		assertEquals(4, point.getBytes()[0]);
-		SM2PublicKeyStructure back = new SM2PublicKeyStructure(new DERSequence(new DEROctetString(point.getBytes())));
+		DERSequence seq = (DERSequence) new SM2PublicKeyStructure(new ECPoint(X, Y)).toASN1Object();
+		assertEquals(4, ((DEROctetString) seq.getObjectAt(0)).getOctets()[0]);
+		SM2PublicKeyStructure back = SM2PublicKeyStructure.getInstance(ASN1Object.fromByteArray(seq.getDEREncoded()));
 		assertEquals(new ECPoint(X, Y), back.getQ());
 	}
 
@@ -48,7 +47,7 @@ public class StructureTest {
 		DERObject pub = new SM2PublicKeyStructure(new ECPoint(X, Y)).toASN1Object();
 		SM2KeyPairStructure back = SM2KeyPairStructure
 				.getInstance(ASN1Object.fromByteArray(new SM2KeyPairStructure(pri, pub).getDEREncoded()));
-		assertArrayEquals(pri.getDEREncoded(), ((DERBitString) back.getPrivateKey()).getBytes());
-		assertArrayEquals(pub.getDEREncoded(), ((DERBitString) back.getPublicKey()).getBytes());
+		assertEquals(X, SM2PrivateKeyStructure.getInstance(back.getPrivateKey()).getD());
+		assertEquals(new ECPoint(X, Y), SM2PublicKeyStructure.getInstance(back.getPublicKey()).getQ());
 	}
 }
