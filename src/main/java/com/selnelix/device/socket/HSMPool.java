@@ -76,14 +76,14 @@ public class HSMPool {
 			try {
 				HSMSession session = new HSMSession(allHsm,allHsmIndex,
 						connectTimeout, serviceTimeout, protocol);
-				sessions.add(session);
+				synchronized (sessions) { sessions.add(session); }
 				allSessions.add(session);
 
 			}catch (Exception e) {
 				//至少初始化一个。
 				HSMSession session = new HSMSession(allHsm, allHsmIndex, connectTimeout,
 				serviceTimeout, protocol);
-				sessions.add(session);
+				synchronized (sessions) { sessions.add(session); }
 				allSessions.add(session);
 			}
 
@@ -129,7 +129,7 @@ public class HSMPool {
 					HSMSession session = new HSMSession(this.allHsm, allHsmIndex,
 							this.connectTimeout, this.serviceTimeout,
 							this.protocol);
-					sessions.add(session);
+					synchronized (sessions) { sessions.add(session); }
 					allSessions.add(session);
 					}catch (CryptoException ex){
 						throw new RuntimeException(ex);
@@ -144,13 +144,15 @@ public class HSMPool {
 		}
 	}
 
-	public HSMSession getSession() {
+	public HSMSession getSession() throws CryptoException {
 		HSMSession session = null;
 		synchronized (sessions) {
 			while (sessions.size() == 0) {
 				try {
 					sessions.wait();
 				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+					throw new CryptoException("interrupted while waiting for a session");
 				}
 			}
 			session = sessions.remove(0);

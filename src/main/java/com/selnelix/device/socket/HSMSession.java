@@ -24,7 +24,8 @@ public class HSMSession {
 	private int size;
 	private AbstractHSMSocket[] sockets = null;
 	private static AtomicInteger[] custormCount = new AtomicInteger[20];
-	private int cnt=0;
+	/** getEverySocket的轮转位置，每个线程各自一个 */
+	private ThreadLocal<Integer> cnt = ThreadLocal.withInitial(() -> 0);
 
 	/**
 	 * 
@@ -114,12 +115,12 @@ public class HSMSession {
 		return socket;
 	}
 	/**
-	 * 立即返回下一个sockets
+	 * 立即返回本线程的下一个sockets，连续调用getSize()次即遍历所有位置
 	 * */
 	public AbstractHSMSocket getEverySocket(){
             AbstractHSMSocket socket = null;
-            socket = this.sockets[this.cnt];
-            this.cnt=(this.cnt+1)%this.getSize();
+            socket = this.sockets[this.cnt.get()];
+            this.cnt.set((this.cnt.get()+1)%this.getSize());
     return socket;
 	}
 
@@ -179,7 +180,7 @@ public class HSMSession {
 				}
 		}
         
-		if(custormCount[minIndex] != null)
+		if(!map.isEmpty() && custormCount[minIndex] != null)
 		{
 			custormCount[minIndex].incrementAndGet();
 			return minIndex;
@@ -210,7 +211,8 @@ public class HSMSession {
 	 * */
 	public void close() {
 		for (int i = 0; i < this.getSize(); i++) {
-			this.sockets[i].close();
+			if (this.sockets[i] != null)
+				this.sockets[i].close();
 		}
 	}
 	
@@ -221,7 +223,7 @@ public class HSMSession {
 	 * @param index - 在当前config中的位置。
 	 * @return
 	 */
-	public ThriftSocket addHsm(Profile configFile, int i, int index){
+	public synchronized ThriftSocket addHsm(Profile configFile, int i, int index){
 		HSMInfo info = configFile.getServer().get(index);
 			if(custormCount[i] == null){
 				custormCount[i] = new AtomicInteger();

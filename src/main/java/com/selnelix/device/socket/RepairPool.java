@@ -62,7 +62,7 @@ public class RepairPool implements Runnable {
 	 * 线程启动
 	 * */
 	public void run() {
-		Thread curthread = new Thread(this);
+		Thread curthread = Thread.currentThread();
 		if (logger.isLoggable(Level.INFO)) {
 			logger
 					.info("class RepairPool ->run......first line...... , curthread.getId="

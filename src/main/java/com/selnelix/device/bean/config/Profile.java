@@ -332,8 +332,7 @@ public class Profile {
 	private String getValue(String filePath, String item, String key) {
 		String str = null;
 		item = "[" + item + "]";
-		try {
-			BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(filePath)));
+		try (BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(filePath)))) {
 			StringEx strex = null;
 			String line = null;
 			boolean findItem = false;
@@ -345,7 +344,6 @@ public class Profile {
 				if (line.charAt(0) == '#') {
 					continue;
 				}
-				line = line.toLowerCase();
 				if (strex.contains(item.toLowerCase())) {
 					findItem = true;
 					continue;
@@ -358,7 +356,6 @@ public class Profile {
 				}
 
 			}
-			br.close();
 		} catch (FileNotFoundException fnfe) {
 			return null;
 		} catch (IOException ioe) {
@@ -369,7 +366,7 @@ public class Profile {
 	}
 
 	private String getParentPath(String filePath) {
-		File f = new File(filePath);
+		File f = new File(filePath).getAbsoluteFile();
 		return f.getParent();
 	}
 
@@ -413,6 +410,9 @@ public class Profile {
 		case 8:
 			level = Level.ALL;
 			break;
+		default:
+			level = Level.SEVERE;
+			break;
 		}
 
 		return level;
@@ -453,7 +453,9 @@ public class Profile {
 		if (oldCount != newCount) {
 			if (oldCount < newCount) {
 				addNewHsm(newServerList, oldCount, newCount);
+				deleteHsm(newServerList);
 			} else { // 需要删除
+				addNewHsm(newServerList, oldCount, newCount);
 				deleteHsm(newServerList);
 			}
 		} else {
