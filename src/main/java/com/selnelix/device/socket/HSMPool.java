@@ -76,14 +76,14 @@ public class HSMPool {
 			try {
 				HSMSession session = new HSMSession(allHsm,allHsmIndex,
 						connectTimeout, serviceTimeout, protocol);
-				synchronized (sessions) { sessions.add(session); }
+				release(session);
 				allSessions.add(session);
 
 			}catch (Exception e) {
 				//至少初始化一个。
 				HSMSession session = new HSMSession(allHsm, allHsmIndex, connectTimeout,
 				serviceTimeout, protocol);
-				synchronized (sessions) { sessions.add(session); }
+				release(session);
 				allSessions.add(session);
 			}
 
@@ -129,7 +129,7 @@ public class HSMPool {
 					HSMSession session = new HSMSession(this.allHsm, allHsmIndex,
 							this.connectTimeout, this.serviceTimeout,
 							this.protocol);
-					synchronized (sessions) { sessions.add(session); }
+					release(session);
 					allSessions.add(session);
 					}catch (CryptoException ex){
 						throw new RuntimeException(ex);

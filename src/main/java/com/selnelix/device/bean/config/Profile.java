@@ -450,18 +450,9 @@ public class Profile {
 
 		int oldCount = server.size();
 		int newCount = newServerList.size();
-		if (oldCount != newCount) {
-			if (oldCount < newCount) {
-				addNewHsm(newServerList, oldCount, newCount);
-				deleteHsm(newServerList);
-			} else { // 需要删除
-				addNewHsm(newServerList, oldCount, newCount);
-				deleteHsm(newServerList);
-			}
-		} else {
-			addNewHsm(newServerList, oldCount, newCount);
-			deleteHsm(newServerList);
-		}
+		// 无论数目增减，都先加入新的CCSP，再删除不再列出的
+		addNewHsm(newServerList, oldCount, newCount);
+		deleteHsm(newServerList);
 
 	}
 
