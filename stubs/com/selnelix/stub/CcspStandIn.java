@@ -29,7 +29,7 @@ import com.selnelix.device.bean.SwError;
 import com.selnelix.device.bean.inf.IRSArefPrivateKey;
 import com.selnelix.device.bean.inf.IRSArefPublicKey;
 import com.selnelix.device.bean.inf.IStructure;
-import com.selnelix.device.sdf.SDFDevcie;
+import com.selnelix.device.sdf.SDFDevice;
 import com.selnelix.util.Bytes;
 
 import java.io.ByteArrayOutputStream;
@@ -70,14 +70,14 @@ import org.apache.thrift.transport.layered.TFramedTransport;
  * CCSP 服务替身。启动：CcspStandIn &lt;port&gt; &lt;appName&gt; &lt;password&gt; [maintained]
  */
 public class CcspStandIn implements UniformService.Iface {
-	/* 客户端加密登录口令所用的固定密钥(与 SDFDevcie.getPasswdEnc 相同) */
+	/* 客户端加密登录口令所用的固定密钥(与 SDFDevice.getPasswdEnc 相同) */
 	private static final byte[] PASSWD_KEY = Base64.decodeBase64("EvYiocZaIZ85LFJzC8J0sg==");
 	private static final int SM2_KEY = 131584, SM2_PAIR = 131328, RSA_KEY = 65792, RSA_PAIR = 65536;
 	private static final int SGD_SM4_ECB = 1025, SGD_SM4_CBC = 1026, SGD_SM4_MAC = 1040;
 
 	final SecureRandom random = new SecureRandom();
 	/* 软件 SKF(SM4-CBC、零IV、填充)：LMK/KEK 包装与 DEK 数据都用它 */
-	final SDFDevcie soft = new SDFDevcie();
+	final SDFDevice soft = new SDFDevice();
 	final byte[] lmk = new byte[16];
 	private final String appName;
 	private final String password;

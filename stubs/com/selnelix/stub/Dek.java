@@ -1,6 +1,6 @@
 /*
  * CCSP 服务替身(stand-in)的 DEK 与信封转加密部分，不是真实的 CCSP 服务。
- * DEK 只以 LMK 或命名 KEK 包装的形式往来；DEK 下的数据与 SDFDevcie 本地模式相同：SM4-CBC、零IV、填充。
+ * DEK 只以 LMK 或命名 KEK 包装的形式往来；DEK 下的数据与 SDFDevice 本地模式相同：SM4-CBC、零IV、填充。
  */
 package com.selnelix.stub;
 

@@ -5,7 +5,7 @@ import com.selnelix.device.bean.config.ParseConfigException;
 import com.selnelix.device.bean.config.Profile;
 import com.selnelix.device.crypto.CryptoException;
 import com.selnelix.device.crypto.SDFCrypto;
-import com.selnelix.device.sdf.SDFDevcie;
+import com.selnelix.device.sdf.SDFDevice;
 import com.selnelix.device.socket.HSMPool;
 import com.selnelix.device.socket.Keepalive;
 import com.selnelix.device.socket.bean.HSMInfo;
@@ -47,7 +47,7 @@ public class SDFFactory {
 				    							profile.getConnectTimeout(),
 				    							profile.getServiceTimeout(),
 				    							profile.getProtocol());
-				        		instance = new SDFDevcie();
+				        		instance = new SDFDevice();
 				        		
 				        		Thread t=new Thread(new Keepalive());
 				        		t.setDaemon(true);
@@ -91,7 +91,7 @@ public class SDFFactory {
 				    							connectTimeout,
 				    							serviceTimeout,
 				    							"thrift");
-				        		instance = new SDFDevcie();
+				        		instance = new SDFDevice();
 				        		
 				        		Thread t=new Thread(new Keepalive());
 				        		t.setDaemon(true);
@@ -141,7 +141,7 @@ public class SDFFactory {
 				    							profile.getConnectTimeout(),
 				    							profile.getServiceTimeout(),
 				    							profile.getProtocol());
-				        		instance = new SDFDevcie();
+				        		instance = new SDFDevice();
 				        		
 				        		Thread t=new Thread(new Keepalive());
 				        		t.setDaemon(true);

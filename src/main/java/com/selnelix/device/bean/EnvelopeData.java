@@ -1,7 +1,7 @@
 package com.selnelix.device.bean;
 
 import com.selnelix.device.crypto.CryptoException;
-import com.selnelix.device.sdf.SDFDevcie;
+import com.selnelix.device.sdf.SDFDevice;
 import com.selnelix.util.Bytes;
 
 /**
@@ -42,7 +42,7 @@ public class EnvelopeData {
 				for (int j = 0; j < 16; j++) {
 					fold[j] ^= fold[j + 16];
 				}
-				SDFDevcie soft = new SDFDevcie();
+				SDFDevice soft = new SDFDevice();
 				key = soft.SKF_Decrypt(Bytes.subbytes(encryptedKey, 0, 32), Bytes.subbytes(fold, 0, 16), SGD_SM4_CBC, null);
 				plaindata = soft.SKF_Decrypt(data, key, SGD_SM4_CBC, null);
 			} else {

@@ -37,7 +37,7 @@ import java.util.logging.Logger;
 
 import org.apache.commons.codec.binary.Base64;
 
-public class SDFDevcie implements SDFCrypto {
+public class SDFDevice implements SDFCrypto {
 
 	public static final int MAX_LENGTH = 8000;
 
