@@ -12,7 +12,7 @@ import com.selnelix.device.bean.inf.IRSArefPublicKey;
 import com.selnelix.device.crypto.CryptoException;
 import com.selnelix.device.socket.HSMSocketException;
 import com.selnelix.device.socket.NetCommunication;
-import com.selnelix.device.socket.ThriftCommumication;
+import com.selnelix.device.socket.ThriftCommunication;
 import com.selnelix.device.socket.bean.Request;
 import com.selnelix.device.socket.bean.Response;
 import com.selnelix.util.Bytes;
@@ -130,7 +130,7 @@ public class SDFCmd {
 		request.setAppName(appName);
 		AuthResponse response;
 		try {
-			response = ThriftCommumication.auth_operate(request);
+			response = ThriftCommunication.auth_operate(request);
 		} catch (HSMSocketException e) {
 			throw new CryptoException(e.getMessage());
 		}
@@ -163,7 +163,7 @@ public class SDFCmd {
 		request.setAppName(appName);
 		AuthResponse response;
 		try {
-			response = ThriftCommumication.auth_operate(request);
+			response = ThriftCommunication.auth_operate(request);
 		} catch (HSMSocketException e) {
 			throw new CryptoException(e.getMessage());
 		}
@@ -200,7 +200,7 @@ public class SDFCmd {
 		request.setAppName("temp");
 		AuthResponse response;
 		try {
-			response = ThriftCommumication.auth_operate(request);
+			response = ThriftCommunication.auth_operate(request);
 		} catch (HSMSocketException e) {
 			throw new CryptoException(e.getMessage());
 		}
@@ -259,7 +259,7 @@ public class SDFCmd {
 		request.setAppName(appName);
 		AuthResponse response;
 		try {
-			response = ThriftCommumication.auth_operate(request);
+			response = ThriftCommunication.auth_operate(request);
 		} catch (HSMSocketException e) {
 			throw new CryptoException(e.getMessage());
 		}

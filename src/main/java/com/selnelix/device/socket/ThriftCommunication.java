@@ -10,7 +10,7 @@ import java.util.List;
  * 实现认证功能。
  * 
  */
-public class ThriftCommumication {
+public class ThriftCommunication {
 
 	public static AuthResponse auth_operate(AuthRequest request) throws HSMSocketException {
 		//获取最新的连接池列表
