@@ -1676,7 +1676,7 @@ public class SDFDevice implements SDFCrypto {
 	@Override
 	public byte[] SDF_CalculateMAC(SessionKeyContext keyContext, int algID,
 			byte[] iv, byte[] inData) throws CryptoException {
-		MacAlog algo = new MacAlog(algID);
+		MacAlgo algo = new MacAlgo(algID);
 		if (keyContext == null) {
 			throw new CryptoException("keyContext is null");
 		}

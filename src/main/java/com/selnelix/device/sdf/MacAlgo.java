@@ -2,9 +2,9 @@ package com.selnelix.device.sdf;
 
 import com.selnelix.device.crypto.CryptoException;
 
-public class MacAlog {
+public class MacAlgo {
 	private int blockLen;
-    public MacAlog(int algId) throws CryptoException{
+    public MacAlgo(int algId) throws CryptoException{
     	switch (algId) {
 		case 272:
 			this.blockLen = 16;
