@@ -170,7 +170,7 @@ public class SDFFactory {
 	}
 	
 	private static boolean isCard() {
-		String path = Profile.findCoinfigFilePath();
+		String path = Profile.findConfigFilePath();
 		if (path == null) {
 			return true;
 		}

@@ -23,7 +23,7 @@ public class HSMSession {
 	private Logger logger = GlobalData.logger;
 	private int size;
 	private AbstractHSMSocket[] sockets = null;
-	private static AtomicInteger[] custormCount = new AtomicInteger[20];
+	private static AtomicInteger[] customerCount = new AtomicInteger[20];
 	/** getEverySocket的轮转位置，每个线程各自一个 */
 	private ThreadLocal<Integer> cnt = ThreadLocal.withInitial(() -> 0);
 
@@ -53,8 +53,8 @@ public class HSMSession {
 			boolean connect = false;
 			for (int i = 0; i < allHsm.size(); i++) {
 				HSMInfo info = allHsm.get(i);
-				if(custormCount[allHsmIndex.get(i)] == null){
-					custormCount[allHsmIndex.get(i)] = new AtomicInteger();
+				if(customerCount[allHsmIndex.get(i)] == null){
+					customerCount[allHsmIndex.get(i)] = new AtomicInteger();
 				}
 				try {
 					this.sockets[allHsmIndex.get(i)] = this.NewHsmSocket(protocol, info.getIp(),info.getConnectPwd(), info.getPort(), connectTimeout,serviceTimeout,allHsmIndex.get(i));
@@ -130,7 +130,7 @@ public class HSMSession {
 	 * @param socket
 	 * */
 	public void releaseHsmSocket(AbstractHSMSocket socket) {
-			custormCount[socket.getIndexOfSession()].decrementAndGet();
+			customerCount[socket.getIndexOfSession()].decrementAndGet();
 	}
 
 	/**
@@ -150,13 +150,13 @@ public class HSMSession {
 				// 状态3表示已标记删除，关闭并移除
 				if (sockets[i+offset].getStatus() == 3) {
 					sockets[i+offset].close();
-					custormCount[i+offset] = new  AtomicInteger();
+					customerCount[i+offset] = new  AtomicInteger();
 					sockets[i + offset] = null;
 					size--;
 				}else if(sockets[i+offset].getStatus() != 1)
 				{
 					if(sockets[i+offset].getFlag()){
-						int cusCount = custormCount[i + offset].get();
+						int cusCount = customerCount[i + offset].get();
 						map.put(cusCount, i + offset);
 					}
 				}
@@ -180,9 +180,9 @@ public class HSMSession {
 				}
 		}
         
-		if(!map.isEmpty() && custormCount[minIndex] != null)
+		if(!map.isEmpty() && customerCount[minIndex] != null)
 		{
-			custormCount[minIndex].incrementAndGet();
+			customerCount[minIndex].incrementAndGet();
 			return minIndex;
 		}
 		return -1;
@@ -202,7 +202,7 @@ public class HSMSession {
 	 * 
 	 * @return
 	 * */
-	public int getAvaliableSize() {
+	public int getAvailableSize() {
 		return this.size;
 	}
 
@@ -225,8 +225,8 @@ public class HSMSession {
 	 */
 	public synchronized ThriftSocket addHsm(Profile configFile, int i, int index){
 		HSMInfo info = configFile.getServer().get(index);
-			if(custormCount[i] == null){
-				custormCount[i] = new AtomicInteger();
+			if(customerCount[i] == null){
+				customerCount[i] = new AtomicInteger();
 			}
 			ThriftSocket socket = new ThriftSocket(info.getIp(),
 					info.getConnectPwd(), info.getPort(), configFile.getConnectTimeout(),

@@ -45,7 +45,7 @@ public class NetCommunication {
 		Response response = null;
 		//获取连接池
 		HSMSession session = this.pool.getSession();
-		int size = session.getAvaliableSize();
+		int size = session.getAvailableSize();
 		try {
 			for (int i = 0; i < size; i++) {
 				AbstractHSMSocket hsmSocket = session.getHsmSocket();

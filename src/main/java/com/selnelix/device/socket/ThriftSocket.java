@@ -133,17 +133,17 @@ public class ThriftSocket extends AbstractHSMSocket {
 		if(logger.isLoggable(Level.FINEST)) logger.finest("=> serviceTimeout=" + serviceTimeout);
 
 		try {
-			String tructedStore;
+			String trustStore;
 			try {
-				tructedStore = System.getProperty("ccsp.truststore");
+				trustStore = System.getProperty("ccsp.truststore");
 			} catch (Exception e) {
-				tructedStore = "";
+				trustStore = "";
 			}
 			try {
-				if(tructedStore != null && !tructedStore.isEmpty()) {
+				if(trustStore != null && !trustStore.isEmpty()) {
 					TSSLTransportFactory.TSSLTransportParameters params = 
 							new TSSLTransportFactory.TSSLTransportParameters();
-					params.setTrustStore(tructedStore, "123456");
+					params.setTrustStore(trustStore, "123456");
 					params.requireClientAuth(false);
 					tSocket = TSSLTransportFactory.getClientSocket(ip, port, 10000, params); 
 				} else {

@@ -101,7 +101,7 @@ public class Profile {
 		return protocol;
 	}
 
-	public static String findCoinfigFilePath() {
+	public static String findConfigFilePath() {
 		String path = null;
 		path = System.getProperty("user.home") + "/etc/" + DEFAULT_INI_FILE;
 		if (new File(path).exists())
