@@ -49,15 +49,15 @@ public interface SDFCrypto {
         /**
          * 证书登陆的接口函数
          *
-         * @param certCN
-         * @param certO
-         * @param containerName
-         * @param password
+         * @param appName
+         * @param clientPfx
+         * @param pfxPasswd
+         * @param rootCert
          * @throws CryptoException
          */
-        public void SDF_LoginbyPfx(String certCN, String certO, String containerName, String password ) throws CryptoException;
+        public void SDF_LoginbyPfx(String appName, String clientPfx, String pfxPasswd, String rootCert ) throws CryptoException;
 
-        public void CCSP_LoginbyPfx(String certCN, String certO, String containerName, String password ) throws CryptoException;
+        public void CCSP_LoginbyPfx(String appName, String clientPfx, String pfxPasswd, String rootCert ) throws CryptoException;
 
         /**
          * 生成随机数接口函数
@@ -82,12 +82,12 @@ public interface SDFCrypto {
         /**
          * 生成ECC密钥对并输出
          *
-         * @param keyType
+         * @param keysize
          * @return
          */
-        public SM2refKeyPair SDF_GenerateSM2KeyPair(int keyType) throws CryptoException;
+        public SM2refKeyPair SDF_GenerateSM2KeyPair(int keysize) throws CryptoException;
 
-        public SM2refKeyPair CCSP_GenerateSM2KeyPair(int keyType) throws CryptoException;
+        public SM2refKeyPair CCSP_GenerateSM2KeyPair(int keysize) throws CryptoException;
 
         /*
          *****************************************************
@@ -209,28 +209,28 @@ public interface SDFCrypto {
          * 使用内部 sm2 公钥 获得会话秘钥
          *
          * @param keyName
-         * @param algorithm
+         * @param keyBits
          * @return key
          * @throws CryptoException
          */
-        public SessionKeyContext SDF_GenerateKeyWithIPK_ECC(String keyName, int algorithm)
+        public SessionKeyContext SDF_GenerateKeyWithIPK_ECC(String keyName, int keyBits)
                 throws CryptoException;
 
-        public SessionKeyContext CCSP_GenerateKeyWithIPK_ECC(String keyName, int algorithm)
+        public SessionKeyContext CCSP_GenerateKeyWithIPK_ECC(String keyName, int keyBits)
                 throws CryptoException;
 
         /**
          * 产生会话秘钥并用外部公钥加密输出
          *
-         * @param algorithm
          * @param publicKey
+         * @param keyBits
          * @return
          * @throws CryptoException
          */
-        public SessionKeyContext SDF_GenerateKeyWithEPK_ECC(SM2refPublicKey publicKey, int algorithm)
+        public SessionKeyContext SDF_GenerateKeyWithEPK_ECC(SM2refPublicKey publicKey, int keyBits)
                 throws CryptoException;
 
-        public SessionKeyContext CCSP_GenerateKeyWithEPK_ECC(SM2refPublicKey publicKey, int algorithm)
+        public SessionKeyContext CCSP_GenerateKeyWithEPK_ECC(SM2refPublicKey publicKey, int keyBits)
                 throws CryptoException;
 
         /**
@@ -377,14 +377,14 @@ public interface SDFCrypto {
          *
          * @param algorithm
          * @param publicKey
-         * @param data
+         * @param Id
          * @return Object hashhandle
          * @throws CryptoException
          */
-        Object SDF_HashInit(int algorithm, SM2refPublicKey publicKey, byte[] data)
+        Object SDF_HashInit(int algorithm, SM2refPublicKey publicKey, byte[] Id)
                 throws CryptoException;
 
-        Object CCSP_HashInit(int algorithm, SM2refPublicKey publicKey, byte[] data)
+        Object CCSP_HashInit(int algorithm, SM2refPublicKey publicKey, byte[] Id)
                 throws CryptoException;
 
         /**
@@ -417,35 +417,35 @@ public interface SDFCrypto {
          *
          ************************************************************
          */
-        byte[] SDF_getDek(int identity) throws CryptoException;
+        byte[] SDF_getDek(int keyBits) throws CryptoException;
 
-        byte[] CCSP_getDek(int identity) throws CryptoException;
+        byte[] CCSP_getDek(int keyBits) throws CryptoException;
 
-        byte[] SDF_TransEncryptData(byte[] dek, String keyName, byte[] encrypted, int identity) throws CryptoException;
+        byte[] SDF_TransEncryptData(byte[] envelopeData, String keyname, byte[] dekByLMK, int paddingMode) throws CryptoException;
 
-        byte[] CCSP_TransEncryptData(byte[] dek, String keyName, byte[] encrypted, int identity) throws CryptoException;
+        byte[] CCSP_TransEncryptData(byte[] envelopeData, String keyname, byte[] dekByLMK, int paddingMode) throws CryptoException;
 
         byte[] SDF_GenerateChallengeCode() throws CryptoException;
 
         byte[] CCSP_GenerateChallengeCode() throws CryptoException;
 
-        byte[] SDF_VerifyAndTransEncryptData(byte[] dek, String keyName, byte[] encrypted, byte[] certificate, byte[] signature, int identity) throws CryptoException;
+        byte[] SDF_VerifyAndTransEncryptData(byte[] envelopeData, String keyname, byte[] challengeCode, byte[] databyDek, byte[] dekByLMK, int paddingMode) throws CryptoException;
 
-        byte[] CCSP_VerifyAndTransEncryptData(byte[] dek, String keyName, byte[] encrypted, byte[] certificate, byte[] signature, int identity) throws CryptoException;
+        byte[] CCSP_VerifyAndTransEncryptData(byte[] envelopeData, String keyname, byte[] challengeCode, byte[] databyDek, byte[] dekByLMK, int paddingMode) throws CryptoException;
 
 
 
-        byte[] SDF_GetKeyAndTransEncryptData(byte[] dek, String D_keyName, byte[] encrypted, byte[] certificate, int identity) throws CryptoException;
+        byte[] SDF_GetKeyAndTransEncryptData(byte[] envelopeData, String keyname, byte[] databyDek, byte[] dekByLMK, int paddingMode) throws CryptoException;
 
-        byte[] CCSP_GetKeyAndTransEncryptData(byte[] dek, String D_keyName, byte[] encrypted, byte[] certificate, int identity) throws CryptoException;
+        byte[] CCSP_GetKeyAndTransEncryptData(byte[] envelopeData, String keyname, byte[] databyDek, byte[] dekByLMK, int paddingMode) throws CryptoException;
 
-        byte[] SDF_DekEncrypt(byte[] dek, byte[] encrypted) throws  CryptoException;
+        byte[] SDF_DekEncrypt(byte[] dataPlain, byte[] dekByLMK) throws  CryptoException;
 
-        byte[] CCSP_DekEncrypt(byte[] dek, byte[] encrypted) throws  CryptoException;
+        byte[] CCSP_DekEncrypt(byte[] dataPlain, byte[] dekByLMK) throws  CryptoException;
 
-        byte[] SDF_DekDecrypt(byte[] dek, byte[] encrypted) throws CryptoException;
+        byte[] SDF_DekDecrypt(byte[] dataByDek, byte[] dekByLMK) throws CryptoException;
 
-        byte[] CCSP_DekDecrypt(byte[] dek, byte[] encrypted) throws CryptoException;
+        byte[] CCSP_DekDecrypt(byte[] dataByDek, byte[] dekByLMK) throws CryptoException;
 
         /**
          *************************************************************
@@ -463,22 +463,22 @@ public interface SDFCrypto {
 
         byte[] CCSP_ExportPublicKey_IBC(String keyName) throws CryptoException;
 
-        byte[] SDF_InternalEncrypt_IBC(String keyName, String identity, String sPwd, int algorithm, byte[] encrypted, int KeyBits) throws CryptoException;
+        byte[] SDF_InternalEncrypt_IBC(String keyName, String privatekeyRight, String receptID, int receptIDLen, byte[] DataInput, int DataInputLen) throws CryptoException;
 
-        byte[] CCSP_InternalEncrypt_IBC(String keyName, String identity, String sPwd, int algorithm, byte[] encrypted, int KeyBits) throws CryptoException;
+        byte[] CCSP_InternalEncrypt_IBC(String keyName, String privatekeyRight, String receptID, int receptIDLen, byte[] DataInput, int DataInputLen) throws CryptoException;
 
-        byte[] SDF_InternalDecrypt_IBC(String keyName, String identity, String sPwd, int algorithm, byte[] encrypted, int KeyBits) throws CryptoException;
+        byte[] SDF_InternalDecrypt_IBC(String keyName, String privatekeyRight, String sendID, int sendIDLen, byte[] DataInput, int DataInputLen) throws CryptoException;
 
-        byte[] CCSP_InternalDecrypt_IBC(String keyName, String identity, String sPwd, int algorithm, byte[] encrypted, int KeyBits) throws CryptoException;
+        byte[] CCSP_InternalDecrypt_IBC(String keyName, String privatekeyRight, String sendID, int sendIDLen, byte[] DataInput, int DataInputLen) throws CryptoException;
 
 
-        byte[] SDF_InternalSign_IBC(String keyName, String identity, String sPwd, int algorithm, byte[] encrypted, int KeyBits) throws CryptoException;
+        byte[] SDF_InternalSign_IBC(String keyName, String privatekeyRight, String signerID, int signerIDLen, byte[] DataInput, int DataInputLen) throws CryptoException;
 
-        byte[] CCSP_InternalSign_IBC(String keyName, String identity, String sPwd, int algorithm, byte[] encrypted, int KeyBits) throws CryptoException;
+        byte[] CCSP_InternalSign_IBC(String keyName, String privatekeyRight, String signerID, int signerIDLen, byte[] DataInput, int DataInputLen) throws CryptoException;
 
-        boolean SDF_InternalVerify_IBC(String keyName, String identity, String sPwd, int algorithm, byte[] encrypted, int KeyBits, byte[] encryptedData, int length) throws CryptoException;
+        boolean SDF_InternalVerify_IBC(String keyName, String privatekeyRight, String signerID, int signerIDLen, byte[] DataInput, int DataInputLen, byte[] Signature, int SignatureLen) throws CryptoException;
 
-        boolean CCSP_InternalVerify_IBC(String keyName, String identity, String sPwd, int algorithm, byte[] encrypted, int KeyBits, byte[] encryptedData, int length) throws CryptoException;
+        boolean CCSP_InternalVerify_IBC(String keyName, String privatekeyRight, String signerID, int signerIDLen, byte[] DataInput, int DataInputLen, byte[] Signature, int SignatureLen) throws CryptoException;
         /*
          *****************************************************
          *
@@ -487,13 +487,13 @@ public interface SDFCrypto {
          ******************************************************
          */
 
-        byte[] SKF_Encrypt(byte[] KeyName, byte[] plainText, int algorithm, byte[] iv) throws CryptoException;
+        byte[] SKF_Encrypt(byte[] indata, byte[] symmkey, int algorithm, byte[] iv) throws CryptoException;
 
-        byte[] SKF_Decrypt(byte[] KeyName, byte[] cipherText, int algorithm, byte[] iv) throws CryptoException;
+        byte[] SKF_Decrypt(byte[] indata, byte[] symmkey, int algorithm, byte[] iv) throws CryptoException;
 
-        ResultData SKF_Genenvelope(byte[] keyName, SM2refPublicKey keyHandle) throws CryptoException;
+        ResultData SKF_Genenvelope(byte[] indata, SM2refPublicKey sm2Pubkey) throws CryptoException;
 
-        ResultData SKF_Genenvelope_Ex(byte[] keyName, SM2refPublicKey heandle) throws CryptoException;
+        ResultData SKF_Genenvelope_Ex(byte[] indata, SM2refPublicKey sm2Pubkey) throws CryptoException;
 
         /**
          * 生成DEK
@@ -510,15 +510,15 @@ public interface SDFCrypto {
         /**
          * 获取密钥协商的key值
          *
-         * @param keyName D
-         * @param keyName1 E
+         * @param DEKID D
+         * @param KEKID E
          * @return
          * @throws CryptoException
          */
 
-        public byte[] SDF_GetDEK(String keyName, String keyName1) throws CryptoException;
+        public byte[] SDF_GetDEK(String DEKID, String KEKID) throws CryptoException;
 
-        public byte[] CCSP_GetDEK(String keyName, String keyName1) throws CryptoException;
+        public byte[] CCSP_GetDEK(String DEKID, String KEKID) throws CryptoException;
 
         /**
          * 使用DEK重新获取对数据的控制权
@@ -551,43 +551,43 @@ public interface SDFCrypto {
          * 使用获取非对称密钥协商的DEK，生成对称密钥算法密钥上下文
          *
          * @param dek 密钥值
-         * @param identity 对称密钥算法密钥名
+         * @param type 0本地，1远程
          * @return 密钥上下文
          * @throws CryptoException
          */
-        public SessionKeyContext SDF_AcquireDEKContext(byte[] dek, int identity) throws CryptoException;
+        public SessionKeyContext SDF_AcquireDEKContext(byte[] dek, int type) throws CryptoException;
 
-        public SessionKeyContext CCSP_AcquireDEKContext(byte[] dek, int identity) throws CryptoException;
+        public SessionKeyContext CCSP_AcquireDEKContext(byte[] dek, int type) throws CryptoException;
 
 
         /**
          * Hsm 主动重新加密
-         * @param dek
-         * @param keyName
+         * @param envelopeData
+         * @param keyname
          * @param dekContext
-         * @param identity
+         * @param paddingMode
          * @return
          * @throws CryptoException
          */
-        public byte[] SDF_TransEncryptData(byte[] dek, String keyName, SessionKeyContext dekContext, int identity) throws CryptoException ;
+        public byte[] SDF_TransEncryptData(byte[] envelopeData, String keyname, SessionKeyContext dekContext, int paddingMode) throws CryptoException ;
 
-        public byte[] CCSP_TransEncryptData(byte[] dek, String keyName, SessionKeyContext dekContext, int identity) throws CryptoException ;
+        public byte[] CCSP_TransEncryptData(byte[] envelopeData, String keyname, SessionKeyContext dekContext, int paddingMode) throws CryptoException ;
 
-        byte[] SDF_VerifyAndTransEncryptData(byte[] dek, String keyName, byte[] encrypted, byte[] certificate, SessionKeyContext dekContext, int identity) throws CryptoException;
+        byte[] SDF_VerifyAndTransEncryptData(byte[] envelopeData, String keyname, byte[] challengeCode, byte[] databyDek, SessionKeyContext dekContext, int paddingMode) throws CryptoException;
 
-        byte[] CCSP_VerifyAndTransEncryptData(byte[] dek, String keyName, byte[] encrypted, byte[] certificate, SessionKeyContext dekContext, int identity) throws CryptoException;
+        byte[] CCSP_VerifyAndTransEncryptData(byte[] envelopeData, String keyname, byte[] challengeCode, byte[] databyDek, SessionKeyContext dekContext, int paddingMode) throws CryptoException;
 
-        byte[] SDF_GetKeyAndTransEncryptData(byte[] dek, String D_keyName, byte[] encrypted, SessionKeyContext dekContext, int identity) throws CryptoException;
+        byte[] SDF_GetKeyAndTransEncryptData(byte[] envelopeData, String keyname, byte[] databyDek, SessionKeyContext dekContext, int paddingMode) throws CryptoException;
 
-        byte[] CCSP_GetKeyAndTransEncryptData(byte[] dek, String D_keyName, byte[] encrypted, SessionKeyContext dekContext, int identity) throws CryptoException;
+        byte[] CCSP_GetKeyAndTransEncryptData(byte[] envelopeData, String keyname, byte[] databyDek, SessionKeyContext dekContext, int paddingMode) throws CryptoException;
 
-        byte[] SDF_DekEncrypt(byte[] dek, SessionKeyContext dekContext) throws  CryptoException;
+        byte[] SDF_DekEncrypt(byte[] dataPlain, SessionKeyContext dekContext) throws  CryptoException;
 
-        byte[] CCSP_DekEncrypt(byte[] dek, SessionKeyContext dekContext) throws  CryptoException;
+        byte[] CCSP_DekEncrypt(byte[] dataPlain, SessionKeyContext dekContext) throws  CryptoException;
 
-        byte[] SDF_DekDecrypt(byte[] dek, SessionKeyContext dekContext) throws CryptoException;
+        byte[] SDF_DekDecrypt(byte[] dataByDek, SessionKeyContext dekContext) throws CryptoException;
 
-        byte[] CCSP_DekDecrypt(byte[] dek, SessionKeyContext dekContext) throws CryptoException;
+        byte[] CCSP_DekDecrypt(byte[] dataByDek, SessionKeyContext dekContext) throws CryptoException;
 
         byte[] SDF_RACAL_SendReqAndRecvRes(byte[] senddata) throws CryptoException;
 
