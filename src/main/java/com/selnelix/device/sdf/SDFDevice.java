@@ -21,6 +21,7 @@ import com.selnelix.device.bean.SM2refSignature;
 import com.selnelix.device.bean.SessionKeyContext;
 import com.selnelix.device.bean.inf.IRSArefPrivateKey;
 import com.selnelix.device.bean.inf.IRSArefPublicKey;
+import com.selnelix.device.bean.inf.IStructure;
 import com.selnelix.device.crypto.CryptoException;
 import com.selnelix.device.crypto.SDFCrypto;
 import com.selnelix.device.sdf.cmd.SDFCmd;
@@ -446,7 +447,7 @@ public class SDFDevice implements SDFCrypto {
 		if (inData == null) {
 			throw new CryptoException("Input data is null");
 		}
-		if (inData.length > 136) {
+		if (inData.length > IStructure.ECCref_MAX_CIPHER_LEN) {
 			throw new CryptoException(
 					"Plain text data is too long to support( " + inData.length
 							+ " )");
@@ -550,7 +551,7 @@ public class SDFDevice implements SDFCrypto {
 		if (inData == null) {
 			throw new CryptoException("Input data is null");
 		}
-		if (inData.length > 136) {
+		if (inData.length > IStructure.ECCref_MAX_CIPHER_LEN) {
 			throw new CryptoException(
 					"Plain text data is too long to support( " + inData.length
 							+ " )");

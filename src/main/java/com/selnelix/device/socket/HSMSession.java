@@ -23,7 +23,7 @@ public class HSMSession {
 	private Logger logger = GlobalData.logger;
 	private int size;
 	private AbstractHSMSocket[] sockets = null;
-	private static AtomicInteger[] customerCount = new AtomicInteger[20];
+	private static AtomicInteger[] customerCount = new AtomicInteger[Profile.MAX_HSM_COUNT];
 	/** getEverySocket的轮转位置，每个线程各自一个 */
 	private ThreadLocal<Integer> cnt = ThreadLocal.withInitial(() -> 0);
 
@@ -48,7 +48,7 @@ public class HSMSession {
 				int connectTimeout, int serviceTimeout, String protocol)
 				throws CryptoException {
 			this.sockets = this.NewHsmSockets(protocol, allHsm.size());
-		    this.sockets = new ThriftSocket[20];
+		    this.sockets = new ThriftSocket[Profile.MAX_HSM_COUNT];
 			this.size = allHsm.size();
 			boolean connect = false;
 			for (int i = 0; i < allHsm.size(); i++) {

@@ -1,5 +1,6 @@
 package com.selnelix.device.bean.config;
 
+import com.selnelix.device.SDFFactory;
 import com.selnelix.device.bean.GlobalData;
 import com.selnelix.device.socket.HSMPool;
 import com.selnelix.device.socket.HSMSession;
@@ -137,7 +138,7 @@ public class Profile {
 		if (value == null || value.trim().length() == 0) {
 			value = HSMM;
 		}
-		this.deviceType = 2;
+		this.deviceType = SDFFactory.HSMM;
 
 		if (logger.isLoggable(Level.INFO)) {
 			logger.log(Level.INFO, "[Device] : device = " + value);
