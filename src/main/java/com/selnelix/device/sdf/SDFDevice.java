@@ -176,9 +176,7 @@ public class SDFDevice implements SDFCrypto {
 	public String SDF_LoginAndGetToken(String appName, String passwd)
 			throws CryptoException {
 		try {
-			String bufOutput = null;
-			bufOutput = SDFCmd.loginAndGetToken(appName, getPasswdEnc(passwd));
-			return bufOutput;
+			return SDFCmd.loginAndGetToken(appName, getPasswdEnc(passwd));
 		} catch (CryptoException ex) {
 			throw new CryptoException("SDF_LoginAndGetToken(" + appName
 					+ ") error:" + ex.getMessage(), ex);
@@ -456,9 +454,8 @@ public class SDFDevice implements SDFCrypto {
 		int keyUsage = 131584;
 		try {
 
-			SM2refCipher refCipher = SDFCmd.sm2InternalEncrypt(keyUsage, KeyID,
+			return SDFCmd.sm2InternalEncrypt(keyUsage, KeyID,
 					inData);
-			return refCipher;
 		} catch (CryptoException ex) {
 			throw new CryptoException("External SM2 public key encryption error:"
 					+ ex.getMessage(), ex);
@@ -505,8 +502,7 @@ public class SDFDevice implements SDFCrypto {
 
 		int keyUsage = 131584;
 		try {
-			byte[] output = SDFCmd.sm2InternalDecrypt(keyUsage, KeyID, inData);
-			return output;
+			return SDFCmd.sm2InternalDecrypt(keyUsage, KeyID, inData);
 
 		} catch (CryptoException ex) {
 			throw new CryptoException("Internal SM2 private key decryption error:"
@@ -559,9 +555,8 @@ public class SDFDevice implements SDFCrypto {
 		int keyUsage = 131584;
 		try {
 
-			SM2refCipher refCipher = SDFCmd.sm2Encrypt(keyUsage,
+			return SDFCmd.sm2Encrypt(keyUsage,
 					0, refPublicKey, inData);
-			return refCipher;
 		} catch (CryptoException ex) {
 			throw new CryptoException("External SM2 public key encryption error:"
 					+ ex.getMessage(), ex);
@@ -607,9 +602,8 @@ public class SDFDevice implements SDFCrypto {
 		}
 		int keyUsage = 131584;
 		try {
-			byte[] output = SDFCmd.sm2Decrypt(keyUsage,
+			return SDFCmd.sm2Decrypt(keyUsage,
 					0, refPrivateKey, inData);
-			return output;
 		} catch (CryptoException ex) {
 			throw new CryptoException("External SM2 private key decryption error:"
 					+ ex.getMessage(), ex);
@@ -659,9 +653,8 @@ public class SDFDevice implements SDFCrypto {
 		}
 		int keyUsage = 131584;
 		try {
-			SM2refSignature refSig = SDFCmd.sm2Sign(keyUsage,
+			return SDFCmd.sm2Sign(keyUsage,
 					0, refPrivateKey, inData);
-			return refSig;
 
 		} catch (CryptoException ex) {
 			throw new CryptoException("External SM2 public key verification error:"
@@ -720,9 +713,8 @@ public class SDFDevice implements SDFCrypto {
 		int keyUsage = 131584;
 		try {
 
-			boolean flag = SDFCmd.sm2Verify(keyUsage, 0,
+			return SDFCmd.sm2Verify(keyUsage, 0,
 					refPublicKey, inData, refSignature);
-			return flag;
 		} catch (CryptoException ex) {
 			throw new CryptoException("External SM2 public key verification error:"
 					+ ex.getMessage(), ex);
@@ -773,8 +765,7 @@ public class SDFDevice implements SDFCrypto {
 					"Wrong signature data length( " + inData.length + " )");
 		}
 		try {
-			SM2refSignature refSig = SDFCmd.sm2Sign(keyID, null, inData);
-			return refSig;
+			return SDFCmd.sm2Sign(keyID, null, inData);
 		} catch (CryptoException ex) {
 			throw new CryptoException("Internal SM2 private key sign error: "
 					+ ex.getMessage(), ex);
@@ -827,8 +818,7 @@ public class SDFDevice implements SDFCrypto {
 			throw new CryptoException("Signed data is null");
 		}
 		try {
-			boolean flag = SDFCmd.sm2Verify(keyID, null, inData, refSignature);
-			return flag;
+			return SDFCmd.sm2Verify(keyID, null, inData, refSignature);
 		} catch (CryptoException ex) {
 			throw new CryptoException("Internal SM2 public key verification error "
 					+ ex.getMessage(), ex);
@@ -1303,13 +1293,12 @@ public class SDFDevice implements SDFCrypto {
 
 		try {
 			if (inData.length % 16 != 0) {
-				int paddingLen = (int) (16 - inData.length % 16);
+				int paddingLen = 16 - inData.length % 16;
 				ByteArrayOutputStream out = new ByteArrayOutputStream();
 				out.write(inData);
 
 				for (int i = 0; i < paddingLen; i++) {
-					int dd = paddingLen;
-					out.write(dd);
+					out.write(paddingLen);
 				}
 				inData = out.toByteArray();
 			} else {
@@ -1317,8 +1306,7 @@ public class SDFDevice implements SDFCrypto {
 				out.write(inData);
 
 				for (int i = 0; i < 16; i++) {
-					int dd = 16;
-					out.write(dd);
+					out.write(16);
 				}
 				inData = out.toByteArray();
 			}
@@ -3357,21 +3345,19 @@ public class SDFDevice implements SDFCrypto {
 		try {
 	
 			if(indata.length%16 != 0){
-				int paddingLen = (int) (16 - indata.length%16);
+				int paddingLen = 16 - indata.length%16;
 
 				ByteArrayOutputStream out = new ByteArrayOutputStream();
 				out.write(indata);
 				for(int i=0; i<paddingLen; i++){
-					int dd = paddingLen;
-					out.write(dd);
+					out.write(paddingLen);
 				}
 				dataplain = out.toByteArray();
 			}else {
 				ByteArrayOutputStream out = new ByteArrayOutputStream();
 				out.write(indata);
 				for(int i =0;i<16;i++){
-					int dd = 16;
-					out.write(dd);
+					out.write(16);
 				}
 				dataplain = out.toByteArray();
 			}
@@ -3414,7 +3400,7 @@ public class SDFDevice implements SDFCrypto {
 			}
 			block = proBlock.processBlock(true,symmkey, block);
 			if (encAlgo == SGD_SM4_CBC) {
-				nextiv = (byte[]) block.clone();
+				nextiv = block.clone();
 			}
 			System.arraycopy(block, 0, output, i, 16);
 		}
@@ -3713,8 +3699,7 @@ public class SDFDevice implements SDFCrypto {
 		}
 		try {
 
-			byte[] pubKeyData = SDFCmd.sdf_exportPublicKey_ibc(keyID);
-			return pubKeyData;
+			return SDFCmd.sdf_exportPublicKey_ibc(keyID);
 		} catch (CryptoException ex) {
 			throw new CryptoException("SDF_ExportPublicKey_IBC(" + keyID
 					+ ") error:" + ex.getMessage(), ex);
@@ -4019,10 +4004,8 @@ public class SDFDevice implements SDFCrypto {
 			throw new CryptoException("DataInputLen error");
 		}
 		try {
-			byte[] output = SDFCmd.sdf_sm9Sign_ibc(keyID, privatekeyRight,
+			return SDFCmd.sdf_sm9Sign_ibc(keyID, privatekeyRight,
 					signerID, signerIDLen, DataInput, DataInputLen);
-
-			return output;
 		} catch (CryptoException ex) {
 			throw new CryptoException(
 					"SDF_InternalSign_IBC error:" + ex.getMessage(), ex);
@@ -4104,10 +4087,9 @@ public class SDFDevice implements SDFCrypto {
 			throw new CryptoException("SignatureLen error");
 		}
 		try {
-			boolean flag = SDFCmd.sdf_sm9Verify_ibc(keyID, privatekeyRight,
+			return SDFCmd.sdf_sm9Verify_ibc(keyID, privatekeyRight,
 					signerID, signerIDLen, DataInput, DataInputLen, Signature,
 					SignatureLen);
-			return flag;
 		} catch (CryptoException ex) {
 			throw new CryptoException(
 					"SDF_InternalVerify_IBC error:" + ex.getMessage(), ex);

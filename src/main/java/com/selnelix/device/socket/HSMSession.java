@@ -118,8 +118,7 @@ public class HSMSession {
 	 * 立即返回本线程的下一个sockets，连续调用getSize()次即遍历所有位置
 	 * */
 	public AbstractHSMSocket getEverySocket(){
-            AbstractHSMSocket socket = null;
-            socket = this.sockets[this.cnt.get()];
+            AbstractHSMSocket socket = this.sockets[this.cnt.get()];
             this.cnt.set((this.cnt.get()+1)%this.getSize());
     return socket;
 	}
@@ -175,7 +174,7 @@ public class HSMSession {
 					}});
 				Iterator<Map.Entry<Integer, Integer>> iter = map.entrySet().iterator();
 				if(iter.hasNext()){
-				Map.Entry<Integer,Integer> entry = (Map.Entry<Integer, Integer>) iter.next();
+				Map.Entry<Integer,Integer> entry = iter.next();
 					minIndex = entry.getValue();
 				}
 		}

@@ -49,8 +49,7 @@ public class RepairPool implements Runnable {
 			HSMSession session = allSessions.get(i);
 			int size = session.getSize();
 			for (int j = 0; j < size; j++) {
-				AbstractHSMSocket hsmSocket2 = null;
-				hsmSocket2 = session.getEverySocket();
+				AbstractHSMSocket hsmSocket2 = session.getEverySocket();
 				if (hsmSocket2 != null && hsmSocket2.getIp().equals(IP) && (hsmSocket2.getPort() == port)) {
 					hsmSocket2.setStatus(1);
 				}
@@ -90,8 +89,7 @@ public class RepairPool implements Runnable {
 			HSMSession session = allSessions.get(i);
 			int size = session.getSize();
 			for (int j = 0; j < size; j++) {
-				AbstractHSMSocket hsmSocket2 = null;
-				hsmSocket2 = session.getEverySocket();
+				AbstractHSMSocket hsmSocket2 = session.getEverySocket();
 				if (hsmSocket2 == null) {
 					continue;
 				}

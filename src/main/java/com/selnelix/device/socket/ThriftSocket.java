@@ -97,8 +97,7 @@ public class ThriftSocket extends AbstractHSMSocket {
 		infor.waypoints = waypoints;
 		List<Byte> listByte = new ArrayList<Byte>();
 		for(int i=0; i<command.length; i++) {
-			Byte by = new Byte(command[i]);
-			listByte.add(by);
+			listByte.add(command[i]);
 		}
 		byte[] respData = null; 
 		try {

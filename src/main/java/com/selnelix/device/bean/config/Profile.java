@@ -103,8 +103,7 @@ public class Profile {
 	}
 
 	public static String findConfigFilePath() {
-		String path = null;
-		path = System.getProperty("user.home") + "/etc/" + DEFAULT_INI_FILE;
+		String path = System.getProperty("user.home") + "/etc/" + DEFAULT_INI_FILE;
 		if (new File(path).exists())
 			return path;
 		path = "." + "/" + DEFAULT_INI_FILE;

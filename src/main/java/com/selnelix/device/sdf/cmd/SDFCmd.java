@@ -245,15 +245,13 @@ public class SDFCmd {
 
 		List<Byte> chal=new ArrayList<Byte>();
 		for(int i=0;i<challenge.length;i++){
-			Byte by  = new Byte(challenge[i]);
-			chal.add(by);
+			chal.add(challenge[i]);
 		}
 		request.setChallenge(chal);
 
 		List<Byte>  sign=new ArrayList<Byte>();
 		for(int i=0;i<SignData.length;i++){
-			Byte  by = SignData[i];
-			sign.add(by);
+			sign.add(SignData[i]);
 		}
 		request.setSigndata(sign);
 		request.setAppName(appName);
@@ -2553,8 +2551,7 @@ public class SDFCmd {
 			logger.info("<- SDF_GenerateKeyPair_RSA() end");
 		}
 		int datalen = Bytes.bytes2int(response.getData());
-		byte[] data = getBytes(response.getData(), 4, datalen);
-		return data;
+		return getBytes(response.getData(), 4, datalen);
 	}
 
 	/**
@@ -2607,8 +2604,7 @@ public class SDFCmd {
 			logger.info("<- SDF_GenerateKeyWithKey_RSA() end");
 		}
 		int datalen = Bytes.bytes2int(response.getData());
-		byte[] data = getBytes(response.getData(), 4, datalen);
-		return data;    }
+		return getBytes(response.getData(), 4, datalen);    }
 	/**
 	 * 导入用内部RSA密钥加密的会话密钥
 	 * @param keyID 内部密钥ID
@@ -2657,7 +2653,6 @@ public class SDFCmd {
 			logger.info("<- SDF_ImportKeyWitISK_RSA() end");
 		}
 		int datalen = Bytes.bytes2int(response.getData());
-		byte[] data = getBytes(response.getData(), 4, datalen);
-		return data;    }
+		return getBytes(response.getData(), 4, datalen);    }
 
 }
