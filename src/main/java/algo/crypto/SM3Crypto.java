@@ -73,8 +73,6 @@ public class SM3Crypto {
 		byte[] id={
 
 		};
-		byte[] plain={
-		};
 		
 		SM3Crypto crypto=new SM3Crypto();
 		byte[] hash=crypto.doSm3WithID(put,id,key);

@@ -88,7 +88,7 @@ public class SM2 extends SM2Crypto {
 		int nBitLength = n.bitLength();
 		do {
 			d = new BigInteger(nBitLength, new SecureRandom());
-		} while (d.equals(BigInteger.valueOf(0)) || (d.compareTo(n) >= 0));
+		} while (d.equals(ZERO) || (d.compareTo(n) >= 0));
 		ECPoint Q = G.multiply(d);
 
 		byte[] key = new byte[96];
@@ -251,14 +251,6 @@ public class SM2 extends SM2Crypto {
 		}
 	}
 
-	/**
-	 * <p>
-	 * Hash.
-	 * </p>
-	 * 
-	 * @param input an array of byte.
-	 * @return an array of byte.
-	 */
 	private boolean isOnCurve(BigInteger x, BigInteger y) {
 		if (x.compareTo(p) >= 0 || y.compareTo(p) >= 0) {
 			return false;
@@ -268,6 +260,14 @@ public class SM2 extends SM2Crypto {
 		return lhs.equals(rhs);
 	}
 
+	/**
+	 * <p>
+	 * Hash.
+	 * </p>
+	 * 
+	 * @param input an array of byte.
+	 * @return an array of byte.
+	 */
 	private byte[] hash(byte[] input) {
 		SM3 digest = new SM3();
 		digest.update(input, 0, input.length);
@@ -397,10 +397,6 @@ public class SM2 extends SM2Crypto {
 			s = ONE.add(d).modInverse(n).multiply(k.subtract(r.multiply(d))).mod(n);
 
 		} while (s.equals(ZERO));
-
-		BigInteger[] res = new BigInteger[2];
-		res[0] = r;
-		res[1] = s;
 
 		byte[] bR = BigIntegers.asUnsignedByteArray(r);
 		byte[] bS = BigIntegers.asUnsignedByteArray(s);

@@ -1428,10 +1428,6 @@ public class SDFCmd {
 			logger.finest("=> dataInput=" + Bytes.hexEncode(dataInput));
 		}
 
-		int type = GlobalData.KEY_TYPE_EXTERNAL_KEY;
-		if(key==null){
-			type=GlobalData.KEY_TYPE_KEK;
-		}
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 
 		try {
@@ -2498,8 +2494,6 @@ public class SDFCmd {
 			logger.finest("=> privateKey=" + privateKey);
 			logger.finest("=> keyType=" + keyType);
 		}
-		int serviceType = 0;
-
 		if (keyType == 0 && keyID != null)
 		{
 			throw new CryptoException("keyType and keyID both exists!");
